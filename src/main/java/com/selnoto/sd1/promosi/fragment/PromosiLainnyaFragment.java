@@ -1,0 +1,381 @@
+package com.selnoto.sd1.promosi.fragment;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.selnoto.sd1.promosi.ConnectivityReceiver;
+import com.selnoto.sd1.promosi.CustomListViewAdapter;
+import com.selnoto.sd1.promosi.DBManipulate;
+import com.selnoto.sd1.promosi.JSONParser;
+import com.selnoto.sd1.promosi.R;
+import com.selnoto.sd1.promosi.activity.LeafletActivity;
+import com.selnoto.sd1.promosi.activity.MyApplication;
+import com.selnoto.sd1.promosi.mdlPublic;
+
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fragment that lists the leaflet promotions for the stored member token and opens LeafletActivity
+ * for the tapped entry.
+ */
+public class PromosiLainnyaFragment extends Fragment
+        implements ConnectivityReceiver.ConnectivityReceiverListener{
+
+    /**
+     * Built once when the class loads, so a change to the base URL returned by mdlPublic needs a
+     * restart to take effect.
+     */
+    private static final String URL_PromosiList = new mdlPublic().GetURL()+"/promotion";
+    /**
+     * Appended after URL_PromosiList and followed directly by the token, so the token must already
+     * be in URL-safe form.
+     */
+    private static final String URL_coba = "/leaflet?token=";
+
+    // Progress Dialog
+    private ProgressDialog pDialog;
+    JSONParser jsonParser = new JSONParser();
+    ArrayList<HashMap<String, String>> promosiList;
+    JSONArray promosi = null;
+    CustomListViewAdapter adapter;
+    ArrayAdapter<String> adapter1;
+    ListView listView;
+
+    public static final String TAG_NAMA_PROMOSI = "promotion_type_name";
+    public static final String TAG_IMAGE = "image";
+    static final String TAG_ID = "id";
+
+    TextView txt_harga_hemat;
+    View mView;
+    ProgressBar progressBar;
+
+    /**
+     * Grow across every load and are never cleared, so after a second load a tap position can
+     * point at an entry from the first response.
+     */
+    List<String> itemID = new ArrayList<>();
+    List<String> itemName = new ArrayList<>();
+
+    public PromosiLainnyaFragment() {
+        // Required empty public constructor
+    }
+
+    /**
+     * Static and shared by every instance of this fragment; each onCreateView overwrites it with
+     * the stored member's token.
+     */
+    static String token;
+    static String email;
+    static String lokasi;
+
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // The list data is recreated here, so an adapter built earlier is not bound to it.
+        View view = inflater.inflate(R.layout.fragment_promosi_lainnya, container, false);
+        promosiList = new ArrayList<HashMap<String, String>>();
+
+        DBManipulate dbManipulate = new DBManipulate(getContext());
+        dbManipulate.open();
+        DBManipulate.Member member = dbManipulate.getAllMember();
+        dbManipulate.close();
+
+        // Read once per view creation; a token changed later in the database is not seen until the
+        // view is built again.
+        token = member.TokenID;
+
+        listView = (ListView) view.findViewById(R.id.lv_promosi_lainnya);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar_promo_lainnya_type);
+
+        // This adapter is not attached to listView; the list only shows rows after onPostExecute
+        // installs a new adapter.
+        adapter = new CustomListViewAdapter(getContext(), promosiList);
+
+        // Registering here replaces any listener set before, so network changes are reported only
+        // to the most recently created view.
+        MyApplication.getInstance().setConnectivityListener(PromosiLainnyaFragment.this);
+        // When connected, this starts the first load straight away, before the view has been
+        // returned.
+        checkConnection();
+
+
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Blocks the calling thread for up to timeout milliseconds while connecting, so it cannot run
+     * on the main thread.
+     */
+    public boolean isConnectedToServer(String url, int timeout) {
+        try{
+            URL myUrl = new URL(url);
+            URLConnection connection = myUrl.openConnection();
+            connection.setConnectTimeout(timeout);
+            connection.connect();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public void checkConnection() {
+        boolean isConnected = ConnectivityReceiver.isConnected();
+        showSnack(isConnected);
+    }
+
+    /**
+     * Needs a view with id fab in the host activity; the success message is built but only the
+     * failure message is ever shown.
+     */
+    public void showSnack(boolean isConnected) {
+        String message;
+        if (isConnected) {
+            message = "Good! Connected to Internet";
+        } else {
+            message = "Maaf! Anda tidak terhubung ke internet.";
+        }
+
+        Snackbar snackbar = Snackbar
+                .make(getActivity().findViewById(R.id.fab), message, Snackbar.LENGTH_LONG);
+
+        View sbView = snackbar.getView();
+        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        textView.setTextColor(Color.WHITE);
+
+        // A connected state starts a new load on every call, so each connectivity change can start
+        // another request.
+        if(!isConnected){
+            snackbar.show();
+            progressBar.setVisibility(View.INVISIBLE);
+        }else{
+            new LoadPromosi().execute();
+        }
+
+    }
+
+    @Override
+    public void onNetworkConnectionChanged(boolean isConnected) {
+        // Called for every connectivity change, and each connected event triggers a fresh
+        // download.
+        showSnack(isConnected);
+    }
+
+    /**
+     * Background Async Task to load the promotion list by making an HTTP request
+     * */
+    private class LoadPromosi extends AsyncTask<String, String, Void> {
+
+        String json;
+        /**
+         * Lets the anonymous timer below reach this task, since "this" there would mean the timer.
+         */
+        public LoadPromosi loadPromosi = this;
+
+        /**
+         * Before starting the background thread, start a 15 second timeout
+         * that cancels the task and offers a retry
+         * */
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // Swapped for a new list so the background thread fills a list the current adapter is
+            // not reading from.
+            promosiList = new ArrayList<HashMap<String, String>>();
+            // 15000 ms in total with a tick every 1000 ms; only onFinish does anything.
+            new CountDownTimer(15000, 1000) {
+
+                public void onTick(long millisUntilFinished) {
+
+                }
+
+                public void onFinish() {
+                    // Only a task still running after 15 seconds is cancelled; a finished task
+                    // leaves the timer without effect.
+                    if (loadPromosi.getStatus() == AsyncTask.Status.RUNNING) {
+                        loadPromosi.cancel(true);
+                        if (getActivity() != null) {
+
+                            getActivity().runOnUiThread(new Runnable() {
+                                public void run() {
+                                    // The dialog needs a live activity; showing it on a finishing
+                                    // one would throw.
+                                    if (!getActivity().isFinishing()) {
+                                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                                        builder.setMessage("Jaringan internet anda lemah.");
+                                        builder.setTitle("Info");
+                                        builder.setCancelable(false);
+
+                                        builder.setPositiveButton(
+                                                "Perbaharui",
+                                                new DialogInterface.OnClickListener() {
+                                                    public void onClick(DialogInterface dialog, int id) {
+                                                        progressBar.setVisibility(View.VISIBLE);
+                                                        // A retry starts a whole new task with its own 15
+                                                        // second timer, since a task can only be executed
+                                                        // once.
+                                                        new LoadPromosi().execute();
+                                                    }
+                                                });
+
+                                        builder.setNegativeButton(
+                                                "Keluar",
+                                                new DialogInterface.OnClickListener() {
+                                                    public void onClick(DialogInterface dialog, int id) {
+
+                                                    }
+                                                });
+
+                                        builder.show();
+                                        // Hidden whatever the user picks; only the retry button
+                                        // shows it again.
+                                        progressBar.setVisibility(View.GONE);
+                                    }
+                                }
+                            });
+                        }
+                    }
+                }
+            }.start();
+        }
+
+        @Override
+        protected Void doInBackground(String... args) {
+            // Building Parameters
+            promosiList.clear();
+            ArrayList params = new ArrayList<>();
+
+            // getting the promotions with a GET request
+            json = jsonParser.makeHttpRequest(URL_PromosiList + URL_coba + token
+                    , "GET", params);
+            // Check your log cat for JSON reponse
+            Log.d("PotonganL JSON : ", json);
+
+            try {
+                // Throws JSONException if the body is not a JSON array, and the rows parsed so far
+                // stay in the lists.
+                promosi = new JSONArray(json);
+
+                if (promosi != null) {
+                    // looping through all promotions
+
+                    for (int i = 0; i < promosi.length(); i++) {
+
+                        JSONObject p = promosi.getJSONObject(i);
+
+                        // Storing each json item in variable
+                        String tag_id = p.getString(TAG_ID);
+                        String tag_NamaPromosi = p.getString(TAG_NAMA_PROMOSI);
+                        String tag_Image =  p.getString(TAG_IMAGE);
+
+                        // Kept in the same order as promosiList so a tap position points at the
+                        // same entry in both.
+                        itemID.add(tag_id);
+                        itemName.add(tag_NamaPromosi);
+
+                        // creating new HashMap
+                        HashMap<String, String> map = new HashMap<String, String>();
+
+                        // adding each child node to HashMap key => value
+                        map.put(TAG_ID, tag_id);
+                        map.put(TAG_IMAGE, tag_Image);
+                        map.put(TAG_NAMA_PROMOSI, tag_NamaPromosi);
+
+                        // adding HashList to ArrayList
+                        promosiList.add(map);
+                    }
+                } else {
+                    Log.d("PotonganL : ", "null");
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+
+            return null;
+        }
+
+        @Override
+        protected void onProgressUpdate(String... values) {
+            super.onProgressUpdate(values);
+            adapter.notifyDataSetChanged();
+
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            // An empty body is taken as no connection; a null body would throw here before the
+            // empty check.
+            if (json.equals("") || json.equals(null)) {
+                Snackbar snackbar = Snackbar
+                        .make(getActivity().findViewById(R.id.fab), "Maaf! Anda tidak terhubung ke internet."
+                                , Snackbar.LENGTH_LONG);
+
+                snackbar.show();
+                progressBar.setVisibility(getView().INVISIBLE);
+            } else {
+                // An empty result leaves the list as it was and only hides the progress bar.
+                if (!promosiList.isEmpty()) {
+                    // A new adapter is built because the one from onCreateView holds the list that
+                    // onPreExecute replaced.
+                    adapter = new CustomListViewAdapter(getActivity(), promosiList);
+                    listView.setAdapter(adapter);
+                    adapter.notifyDataSetChanged();
+                    listView.invalidateViews();
+
+                    listView.setOnItemClickListener( new AdapterView.OnItemClickListener(){
+
+                        @Override
+                        public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+
+                            Log.d("PROMO ID", itemID.get(position) );
+                            Intent i = new Intent(getContext(), LeafletActivity.class);
+                            i.putExtra("PromoName", String.valueOf(itemName.get(position)));
+                            i.putExtra("PromoID", String.valueOf(itemID.get(position)));
+                            startActivity(i);
+                        }
+                    });
+                }
+
+                progressBar.setVisibility(getView().INVISIBLE);
+
+            }
+
+        }
+
+    }
+}
