@@ -137,7 +137,7 @@ public class ServerRequestMM {
                         + userMM.kodemember + "&password=" + userMM.password);
             }
 
-            HttpHandler sh = new HttpHandler();
+            JSONParser sh = new JSONParser();
             json = jsonParser.makeHttpRequest(SERVER_ADDRESS + "?kodemember="
                             + userMM.kodemember + "&password=" + userMM.password,
                     "GET", nameValuePairs);

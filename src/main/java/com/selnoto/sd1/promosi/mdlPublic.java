@@ -2,8 +2,10 @@ package com.selnoto.sd1.promosi;
 
 public class mdlPublic {
 
-    String URL = "https://api.promo.example/api/public";
-    String URL2 = "http://admin.promo.example/admin_local/public";
+    // Base URLs; a system property of the same name points a run at another server.
+    String URL = System.getProperty("promosi.api.url", "https://api.promo.example/api/public");
+    String URL2 = System.getProperty("promosi.admin.url", "http://admin.promo.example/admin_local/public");
+    String URL_MYPOIN = System.getProperty("promosi.mypoin.url", "https://mypoin.example/api/public");
 
     public String GetURL(){
         return URL;
@@ -11,5 +13,9 @@ public class mdlPublic {
 
     public String GetURL2(){
         return URL2;
+    }
+
+    public String GetURLMyPoin(){
+        return URL_MYPOIN;
     }
 }

@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class ForgotPassword extends AppCompatActivity implements
         View.OnClickListener {
-    private static String TAG = MainActivity.class.getSimpleName();
+    private static String TAG = HomeActivity.class.getSimpleName();
     public TextInputLayout InputKodemember;
     EditText et_kodemember;
     Button btn_kirim;

@@ -1047,7 +1047,7 @@ public class HomeActivity extends AppCompatActivity implements ConnectivityRecei
     public boolean isConnectedToServer() {
         String returnStr = "";
 
-        MyApplication.LoadConnection connection = new MyApplication.LoadConnection("https://www.google.co.id");
+        LoadConnection connection = new LoadConnection("https://www.google.co.id");
 
         returnStr = String.valueOf(connection.doInBackground());
 

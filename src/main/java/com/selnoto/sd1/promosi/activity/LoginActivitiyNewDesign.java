@@ -39,7 +39,7 @@ public class LoginActivitiyNewDesign extends AppCompatActivity implements View.O
     Button btn_login;
     TextInputLayout input_layout_kodemember, input_layout_password;
     TextView tv_register,tv_lupaPassword;
-    private static String TAG = MainActivity.class.getSimpleName();
+    private static String TAG = HomeActivity.class.getSimpleName();
     private ProgressDialog pDialog;
     private TextView txtResponse;
     private String jsonResponse;

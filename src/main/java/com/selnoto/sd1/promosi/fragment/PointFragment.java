@@ -293,7 +293,7 @@ public class PointFragment extends Fragment  implements ConnectivityReceiver.Con
      * This sends a POST with no body. The phone number travels in the query string.
      */
     private void MyPoinRequest(String no_hp){
-        String MyPoin_url = "https://mypoin.example/api/public/getMyPoin";
+        String MyPoin_url = new mdlPublic().GetURLMyPoin() + "/getMyPoin";
         String url_myPoin = MyPoin_url+"?noHp="+no_hp;
         Log.d("URL_myPoin",url_myPoin);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url_myPoin, null,
