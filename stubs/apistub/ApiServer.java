@@ -62,7 +62,7 @@ public final class ApiServer {
     }
 
     private final HttpServer http;
-    private final ApiState state = ApiState.seeded();
+    private volatile ApiState state = ApiState.seeded();
 
     private ApiServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -90,6 +90,11 @@ public final class ApiServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** Drops all state and reads seed.txt again. */
+    public void reset() {
+        state = ApiState.seeded();
     }
 
     /** The newest OTP sent to the member (used or not), or null. */
