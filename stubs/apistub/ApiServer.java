@@ -356,7 +356,8 @@ public final class ApiServer {
 
             case "save_token":
                 m = seg.length == 5 ? s.registered(seg[3]) : null;
-                if (m == null || seg[1].isEmpty()) {
+                // Like a route with four path parameters, an empty segment (e.g. no branch) does not match.
+                if (m == null || seg[1].isEmpty() || seg[2].isEmpty() || seg[4].isEmpty()) {
                     return result("0", "Kode member tidak terdaftar.");
                 }
                 m.deviceToken = seg[1];

@@ -18,10 +18,16 @@ public class MutasiListAdapter extends BaseAdapter {
 
     Context context;
     ArrayList<HashMap<String, String>> data;
+    private final String dateKey;
 
     public MutasiListAdapter(Context context, ArrayList<HashMap<String, String>> arraylist) {
+        this(context, arraylist, "tanggaltran");
+    }
+
+    protected MutasiListAdapter(Context context, ArrayList<HashMap<String, String>> arraylist, String dateKey) {
         this.context = context;
         data = arraylist;
+        this.dateKey = dateKey;
     }
 
     @Override
@@ -56,7 +62,7 @@ public class MutasiListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.tanggal.setText(resultp.get("tanggaltran"));
+        holder.tanggal.setText(resultp.get(dateKey));
         holder.keterangan.setText(resultp.get("keterangan"));
         holder.penerimaan.setText(resultp.get("penerimaan"));
         holder.pengeluaran.setText(resultp.get("pengeluaran"));

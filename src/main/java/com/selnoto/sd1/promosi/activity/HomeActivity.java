@@ -275,6 +275,7 @@ public class HomeActivity extends AppCompatActivity implements ConnectivityRecei
 
         //kirim token FCM ke server
         new LoadFcm().execute();
+        new LoadPoint().execute();
 
         // The badge views live in the action views of the inbox and notification menu items. Those
         // items must have an action layout containing cart_badge_navbar, or the lookups here
@@ -1070,7 +1071,7 @@ public class HomeActivity extends AppCompatActivity implements ConnectivityRecei
     }
     /**
      * Shown only when offline. When online, the snackbar is built but not shown and the inbox
-     * badge is reloaded instead, so every resume or reconnect refreshes the badge.
+     * and notification badges are reloaded instead, so every resume or reconnect refreshes them.
      */
     public void showSnack(boolean isConnected) {
         String message;
@@ -1093,6 +1094,7 @@ public class HomeActivity extends AppCompatActivity implements ConnectivityRecei
         else
         {
             new LoadBadge().execute();
+            RequestDataMessage(this);
         }
     }
     public void showSnack2(boolean isConnected) {
