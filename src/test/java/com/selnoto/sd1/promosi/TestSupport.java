@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.selnoto.sd1.promosi.activity.Splashscreen;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -88,6 +90,11 @@ public final class TestSupport {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** Starts the app where a user does (Splashscreen) and returns the intent of the screen it leads to. */
+    public static Intent launch() {
+        return nextStarted(start(Splashscreen.class, new Intent()));
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {

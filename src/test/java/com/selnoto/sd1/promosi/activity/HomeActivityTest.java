@@ -60,9 +60,6 @@ public class HomeActivityTest {
         // PointFragment also asks MyPoin: keep that on this machine too.
         myPoinUrl = System.setProperty("promosi.mypoin.url", TestSupport.API.baseUrl());
         HomeActivity.myIndex = 0;
-        // Splashscreen, which always runs before home, sets these.
-        Splashscreen.prefs = RuntimeEnvironment.getApplication().getSharedPreferences("myPref", Context.MODE_PRIVATE);
-        Splashscreen.editor = Splashscreen.prefs.edit();
     }
 
     @After
@@ -151,7 +148,8 @@ public class HomeActivityTest {
     public void mmHeaderShowsNameRedCardPointAndServerBadges() {
         storeMember("1001", "rahasia1");
         // Notification 1 of branch 01 was read earlier; notification 2 is new.
-        Splashscreen.editor.putBoolean("1", false).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPref", Context.MODE_PRIVATE)
+                .edit().putBoolean("1", false).commit();
         HomeActivity home = startHome();
         final TextView coupons = badge(home, R.id.nav_inbox);
         final TextView unread = badge(home, R.id.nav_notif);
@@ -243,9 +241,11 @@ public class HomeActivityTest {
         return startHome();
     }
 
-    /** Starts home as login does (no extras) and waits for its home screen. */
+    /** Starts the app with the stored session, as a user does, and waits for its home screen. */
     static HomeActivity startHome() {
-        HomeActivity home = TestSupport.start(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        Intent next = TestSupport.launch();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        HomeActivity home = TestSupport.start(HomeActivity.class, next);
         assertTrue(shown(home, "home") instanceof HomeFragment);
         return home;
     }

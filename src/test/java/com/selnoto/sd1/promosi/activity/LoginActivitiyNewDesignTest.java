@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,10 +32,7 @@ public class LoginActivitiyNewDesignTest {
     public void setUp() {
         TestSupport.API.reset();
         HomeActivity.myIndex = 0;
-        // the launcher (Splashscreen) sets these before this screen opens; HomeActivity reads them
-        Splashscreen.prefs = RuntimeEnvironment.getApplication().getSharedPreferences("myPref", Context.MODE_PRIVATE);
-        Splashscreen.editor = Splashscreen.prefs.edit();
-        login = TestSupport.start(LoginActivitiyNewDesign.class, new Intent());
+        login = TestSupport.start(LoginActivitiyNewDesign.class, TestSupport.launch());
         code = (EditText) login.findViewById(R.id.input_kodemember);
         password = (EditText) login.findViewById(R.id.input_password);
     }

@@ -31,8 +31,6 @@ public class MapsActivityTest {
     public void setUp() {
         TestSupport.API.reset();
         HomeActivity.myIndex = 0;
-        Splashscreen.prefs = RuntimeEnvironment.getApplication().getSharedPreferences("myPref", Context.MODE_PRIVATE);
-        Splashscreen.editor = Splashscreen.prefs.edit();
     }
 
     @Test
