@@ -206,7 +206,7 @@ public class HomeActivityTest {
     // ---- helpers ----
 
     /** Logs in on the server as LoginActivitiyNewDesign does and stores the member as it leaves it. */
-    static DBManipulate.Member storeMember(String kodemember, String password) {
+    public static DBManipulate.Member storeMember(String kodemember, String password) {
         try {
             String base = TestSupport.API.baseUrl();
             String token = new JSONObject(get(base + "/authenticate_new?kodemember=" + kodemember + "&password=" + password))
@@ -236,13 +236,13 @@ public class HomeActivityTest {
         }
     }
 
-    static HomeActivity startHome(String kodemember, String password) {
+    public static HomeActivity startHome(String kodemember, String password) {
         storeMember(kodemember, password);
         return startHome();
     }
 
     /** Starts the app with the stored session, as a user does, and waits for its home screen. */
-    static HomeActivity startHome() {
+    public static HomeActivity startHome() {
         Intent next = TestSupport.launch();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         HomeActivity home = TestSupport.start(HomeActivity.class, next);
@@ -250,7 +250,7 @@ public class HomeActivityTest {
         return home;
     }
 
-    static void select(HomeActivity home, int id) {
+    public static void select(HomeActivity home, int id) {
         assertTrue(menu(home).performIdentifierAction(id, 0));
         TestSupport.waitFor(() -> true);
     }
@@ -271,7 +271,7 @@ public class HomeActivityTest {
         return shadowOf(header(home).findViewById(R.id.txt_kartu_member).getBackground()).getCreatedFromResId();
     }
 
-    private static Fragment shown(final HomeActivity home, final String tag) {
+    public static Fragment shown(final HomeActivity home, final String tag) {
         assertTrue(tag, TestSupport.waitFor(() -> {
             Fragment f = home.getSupportFragmentManager().findFragmentByTag(tag);
             return f != null && f.isResumed();
