@@ -42,6 +42,10 @@ import java.util.Map;
  * POST getAllNotif  kodeIgr, token                {"response": "success", "data": [{id, title, message, url_image, kodeIgr}]} | {"response": "token_invalid"}
  * GET  point/EMAIL                                [{"point"}] | [] (no such email, or no point account)
  * GET  get_branch                                 [{kode_cabang, branch_name, address, latitude, longitude}]
+ * GET  get_point/BRANCH ?token                    [{"poc_saldopoint"}] | [] (no transactions there) | ["token_invalid"]
+ * GET  get_mutasi/BRANCH ?token                   [{tanggaltran, penerimaan, pengeluaran}] | ["token_invalid"]
+ * GET  get-mutasi-point-igr ?token&amp;no_hp        {"status": "success", "history": [{trx_date, trx_type, amount}]} | {"status": "failed", "message"}
+ * POST getMyPoin ?noHp  (MyPoin)                  {"status": "success", "pointIgr"} | {"status": "failed", "message"}
  * </pre>
  */
 public final class ApiServer {
@@ -59,6 +63,11 @@ public final class ApiServer {
             METHODS.put(r, "POST");
         }
         METHODS.put("getuserinfo_new", "GET POST");
+        // points and loyalty
+        for (String r : new String[] {"get_point", "get_mutasi", "get-mutasi-point-igr"}) {
+            METHODS.put(r, "GET");
+        }
+        METHODS.put("getMyPoin", "POST");
     }
 
     private final HttpServer http;
@@ -400,6 +409,50 @@ public final class ApiServer {
                     }
                 }
                 return a;
+            }
+
+            // points and loyalty: a branch's transactions of the token's member; MyPoin by phone number
+            case "get_point":
+            case "get_mutasi": {
+                m = s.memberOfToken(p.get("token"));
+                if (m == null) {
+                    return TOKEN_INVALID;
+                }
+                JSONArray a = new JSONArray();
+                long saldo = 0;
+                for (ApiState.Mutasi x : s.mutasi) {
+                    if (x.kodemember.equals(m.kodemember) && seg.length > 1 && x.kodeCabang.equals(seg[1])) {
+                        saldo += Long.parseLong(x.penerimaan) - Long.parseLong(x.pengeluaran);
+                        a.put(new JSONObject().put("tanggaltran", x.tanggal).put("penerimaan", x.penerimaan)
+                                .put("pengeluaran", x.pengeluaran));
+                    }
+                }
+                if (seg[0].equals("get_mutasi") || a.length() == 0) {
+                    return a;
+                }
+                return new JSONArray().put(new JSONObject().put("poc_saldopoint", String.valueOf(saldo)));
+            }
+
+            case "get-mutasi-point-igr":
+            case "getMyPoin": {
+                boolean history = seg[0].equals("get-mutasi-point-igr");
+                if (history && s.memberOfToken(p.get("token")) == null) {
+                    return new JSONObject().put("status", "failed").put("message", "token_invalid");
+                }
+                String hp = trim(p.get(history ? "no_hp" : "noHp"));
+                JSONArray h = new JSONArray();
+                long saldo = 0;
+                for (ApiState.MyPoinTrx x : s.myPoin) {
+                    if (x.noHp.equals(hp)) {
+                        saldo += x.type.equals("CR") ? Long.parseLong(x.amount) : -Long.parseLong(x.amount);
+                        h.put(new JSONObject().put("trx_date", x.date).put("trx_type", x.type).put("amount", x.amount));
+                    }
+                }
+                if (h.length() == 0) {
+                    return new JSONObject().put("status", "failed").put("message", "Nomor " + hp + " belum terdaftar di MyPoin.");
+                }
+                return history ? new JSONObject().put("status", "success").put("history", h)
+                        : new JSONObject().put("status", "success").put("pointIgr", String.valueOf(saldo));
             }
 
             default: { // get_branch

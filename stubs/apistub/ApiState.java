@@ -45,6 +45,16 @@ final class ApiState {
         boolean used;
     }
 
+    /** A point transaction of a member at a branch (get_point sums them, get_mutasi lists them). */
+    static final class Mutasi {
+        String kodemember, kodeCabang, tanggal, penerimaan, pengeluaran;
+    }
+
+    /** A MyPoin transaction of a phone number; a number with one has a MyPoin account. */
+    static final class MyPoinTrx {
+        String noHp, date, type, amount;
+    }
+
     final Map<String, Member> members = new LinkedHashMap<>();
     final Map<String, String> tokens = new HashMap<>();        // token -> kodemember
     final Map<String, Otp> otps = new HashMap<>();             // otp code -> otp
@@ -52,6 +62,8 @@ final class ApiState {
     final List<Branch> branches = new ArrayList<>();
     final List<Notif> notifs = new ArrayList<>();
     final List<Coupon> coupons = new ArrayList<>();
+    final List<Mutasi> mutasi = new ArrayList<>();
+    final List<MyPoinTrx> myPoin = new ArrayList<>();
     String version = "", status = "";
 
     private final Random random = new Random();
@@ -156,7 +168,8 @@ final class ApiState {
     private void seedLine(String[] f, int n) {
         String kind = f[0];
         int want = kind.equals("update") ? 3 : kind.equals("branch") ? 6 : kind.equals("member") ? 10
-                : kind.equals("card") ? 8 : kind.equals("notif") ? 6 : kind.equals("coupon") ? 4 : -1;
+                : kind.equals("card") ? 8 : kind.equals("notif") ? 6 : kind.equals("coupon") ? 4
+                : kind.equals("mutasi") ? 6 : kind.equals("mypoin") ? 5 : -1;
         if (want < 0 || f.length != want) {
             throw new IllegalStateException("apistub: seed.txt line " + n + ": bad record '" + kind + "' with " + f.length + " fields");
         }
@@ -190,6 +203,18 @@ final class ApiState {
                 Notif x = new Notif();
                 x.id = Integer.parseInt(f[1]); x.kodeCabang = f[2]; x.title = f[3]; x.message = f[4]; x.urlImage = f[5];
                 notifs.add(x);
+                break;
+            }
+            case "mutasi": {
+                Mutasi x = new Mutasi();
+                x.kodemember = f[1]; x.kodeCabang = f[2]; x.tanggal = f[3]; x.penerimaan = f[4]; x.pengeluaran = f[5];
+                mutasi.add(x);
+                break;
+            }
+            case "mypoin": {
+                MyPoinTrx x = new MyPoinTrx();
+                x.noHp = f[1]; x.date = f[2]; x.type = f[3]; x.amount = f[4];
+                myPoin.add(x);
                 break;
             }
             default: {

@@ -170,9 +170,10 @@ public class PointFragment extends Fragment  implements ConnectivityReceiver.Con
         // manual check connection
         checkConnection();
 
-        // Only the user info chain starts here. SaldoPoint and Mutasi run only when they are
-        // executed elsewhere, for example from the retry dialog.
+        // The user info chain starts here, and SaldoPoint, which hands on to Mutasi after its
+        // countdown (the retry dialog starts both again).
         UserInfoRequest();
+        new SaldoPoint().execute();
 
         return view;
     }
