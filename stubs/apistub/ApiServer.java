@@ -3,12 +3,17 @@
 // from seed.txt. Not part of the app.
 package apistub;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,9 +22,12 @@ import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /**
  * Endpoints (parameters from the query string, a form body or a JSON body alike):
@@ -42,6 +50,14 @@ import java.util.Map;
  * POST getAllNotif  kodeIgr, token                {"response": "success", "data": [{id, title, message, url_image, kodeIgr}]} | {"response": "token_invalid"}
  * GET  point/EMAIL                                [{"point"}] | [] (no such email, or no point account)
  * GET  get_branch                                 [{kode_cabang, branch_name, address, latitude, longitude}]
+ * GET  promotion/get/type/terbatas ?token         [{id, promotion_type_name, image}] | ["token_invalid"]
+ * GET  promotion/type/TYPE ?token                 [{id, promotion_desc, allocation_left, max_allocation, image, promotion_type,
+ *                                                   diskon | "null", start_date, end_date, unique_code | "null" (not taken)}]
+ * GET  promotion/get/ID/mm ?token                 {"message": "OK" (a new coupon) | "FAIL, Alokasi Promosi Habis" | "FAIL, ..."}
+ * GET  promotion/inbox/mm ?token                  [{id, promotion_desc, expired, image, barcode (base64 PNG of unique_code),
+ *                                                   unique_code, promotion_type, diskon, flag: Y unused | N}] | ["token_invalid"]
+ * GET  redeem_barcode/ID ?token                   {"success": "1" (coupon now used) | "0", "message"}
+ * GET  img/promo/NAME.png                         a plain placeholder picture, its colour taken from NAME
  * </pre>
  */
 public final class ApiServer {
@@ -59,6 +75,10 @@ public final class ApiServer {
             METHODS.put(r, "POST");
         }
         METHODS.put("getuserinfo_new", "GET POST");
+        // limited promotions and coupons (two-segment routes)
+        for (String r : new String[] {"promotion/get", "promotion/type", "promotion/inbox", "redeem_barcode", "img/promo"}) {
+            METHODS.put(r, "GET");
+        }
     }
 
     private final HttpServer http;
@@ -144,6 +164,9 @@ public final class ApiServer {
         try {
             String rest = ex.getRequestURI().getPath().substring(BASE.length());
             String[] seg = rest.replaceAll("^/+", "").split("/", -1);
+            if (seg.length > 1 && METHODS.containsKey(seg[0] + "/" + seg[1])) {
+                seg[0] += "/" + seg[1]; // a two-segment route, e.g. promotion/inbox
+            }
             String allowed = METHODS.get(seg[0]);
             int code = 200;
             Object out;
@@ -159,8 +182,8 @@ public final class ApiServer {
                     out = answer(seg, p);
                 }
             }
-            byte[] body = String.valueOf(out).getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            byte[] body = out instanceof byte[] ? (byte[]) out : String.valueOf(out).getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", out instanceof byte[] ? "image/png" : "application/json; charset=utf-8");
             ex.sendResponseHeaders(code, body.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(body);
@@ -402,6 +425,89 @@ public final class ApiServer {
                 return a;
             }
 
+            // limited promotions and coupons
+            case "promotion/get": {
+                m = s.memberOfToken(p.get("token"));
+                if (seg.length > 3 && seg[2].equals("type")) {
+                    if (m == null) {
+                        return TOKEN_INVALID;
+                    }
+                    JSONArray a = new JSONArray();
+                    for (ApiState.PromoType t : s.promoTypes) {
+                        a.put(new JSONObject().put("id", t.id).put("promotion_type_name", t.name).put("image", image("type" + t.id)));
+                    }
+                    return a;
+                }
+                ApiState.Promotion x = seg.length > 2 ? s.promotions.get(seg[2]) : null;
+                if (m == null || x == null) {
+                    return new JSONObject().put("message", m == null ? "token_invalid" : "FAIL, Promosi tidak ditemukan");
+                }
+                if (s.couponOf(m, x) != null) {
+                    return new JSONObject().put("message", "FAIL, Promosi sudah anda ambil");
+                }
+                if (s.allocationLeft(x) <= 0) {
+                    return new JSONObject().put("message", "FAIL, Alokasi Promosi Habis");
+                }
+                s.issueCoupon(m, x);
+                return new JSONObject().put("message", "OK");
+            }
+
+            case "promotion/type": {
+                m = s.memberOfToken(p.get("token"));
+                if (m == null) {
+                    return TOKEN_INVALID;
+                }
+                JSONArray a = new JSONArray();
+                for (ApiState.Promotion x : s.promotions.values()) {
+                    if (seg.length > 2 && x.type.equals(seg[2])) {
+                        ApiState.Coupon c = s.couponOf(m, x);
+                        a.put(promotion(x).put("id", x.id).put("allocation_left", String.valueOf(s.allocationLeft(x)))
+                                .put("max_allocation", String.valueOf(x.maxAllocation)).put("start_date", x.startDate)
+                                .put("end_date", x.endDate).put("unique_code", c == null ? "null" : c.code));
+                    }
+                }
+                return a;
+            }
+
+            case "promotion/inbox": {
+                m = s.memberOfToken(p.get("token"));
+                if (m == null) {
+                    return TOKEN_INVALID;
+                }
+                JSONArray a = new JSONArray();
+                for (int i = 0; i < s.coupons.size(); i++) {
+                    ApiState.Coupon c = s.coupons.get(i);
+                    if (c.kodemember.equals(m.kodemember)) {
+                        ApiState.Promotion x = s.promotions.get(c.promotion);
+                        a.put(promotion(x).put("id", String.valueOf(i + 1)).put("expired", x.endDate)
+                                .put("barcode", barcode(c.code)).put("unique_code", c.code).put("flag", c.used ? "N" : "Y"));
+                    }
+                }
+                return a;
+            }
+
+            case "redeem_barcode": {
+                m = s.memberOfToken(p.get("token"));
+                int i = seg.length > 1 && seg[1].matches("\\d{1,9}") ? Integer.parseInt(seg[1]) - 1 : -1;
+                ApiState.Coupon c = i >= 0 && i < s.coupons.size() ? s.coupons.get(i) : null;
+                if (m == null || c == null || !c.kodemember.equals(m.kodemember) || c.used) {
+                    return result("0", "Kupon tidak dapat digunakan.");
+                }
+                c.used = true;
+                return result("1", "Kupon berhasil digunakan.");
+            }
+
+            case "img/promo": { // one solid colour, taken from the name
+                int rgb = Color.HSBtoRGB((seg[seg.length - 1].hashCode() & 0xff) / 256f, 0.5f, 0.9f);
+                BufferedImage img = new BufferedImage(240, 160, BufferedImage.TYPE_INT_RGB);
+                for (int y = 0; y < img.getHeight(); y++) {
+                    for (int x = 0; x < img.getWidth(); x++) {
+                        img.setRGB(x, y, rgb);
+                    }
+                }
+                return png(img);
+            }
+
             default: { // get_branch
                 JSONArray a = new JSONArray();
                 for (ApiState.Branch b : s.branches) {
@@ -415,6 +521,34 @@ public final class ApiServer {
 
     private static JSONObject result(String success, String message) throws Exception {
         return new JSONObject().put("success", success).put("message", message);
+    }
+
+    /** The fields a promotion's row and its coupons share. */
+    private JSONObject promotion(ApiState.Promotion x) throws Exception {
+        return new JSONObject().put("promotion_desc", x.desc).put("image", image("promo" + x.id))
+                .put("promotion_type", x.type).put("diskon", x.diskon);
+    }
+
+    private String image(String name) {
+        return baseUrl() + "/img/promo/" + name + ".png";
+    }
+
+    /** Base64 of a PNG of the code as a black-on-white Code 128 barcode. */
+    private static String barcode(String code) throws Exception {
+        BitMatrix bits = new MultiFormatWriter().encode(code, BarcodeFormat.CODE_128, 400, 120);
+        BufferedImage img = new BufferedImage(bits.getWidth(), bits.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < bits.getHeight(); y++) {
+            for (int x = 0; x < bits.getWidth(); x++) {
+                img.setRGB(x, y, bits.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        return Base64.getEncoder().encodeToString(png(img));
+    }
+
+    private static byte[] png(BufferedImage img) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     private static String trim(String v) {

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-/** Members, tokens, OTPs, branches, notifications, coupons and the app version. Callers synchronize on it. */
+/** Members, tokens, OTPs, branches, notifications, coupons, promotions and the app version. Callers synchronize on it. */
 final class ApiState {
 
     static final class Member {
@@ -41,8 +41,17 @@ final class ApiState {
     }
 
     static final class Coupon {
-        String kodemember, code;
+        String kodemember, code, promotion;
         boolean used;
+    }
+
+    static final class PromoType {
+        String id, name;
+    }
+
+    static final class Promotion {
+        String id, type, desc, diskon, startDate, endDate;
+        int maxAllocation;
     }
 
     final Map<String, Member> members = new LinkedHashMap<>();
@@ -51,7 +60,9 @@ final class ApiState {
     final Map<String, Otp> lastOtp = new HashMap<>();          // kodemember -> newest otp
     final List<Branch> branches = new ArrayList<>();
     final List<Notif> notifs = new ArrayList<>();
-    final List<Coupon> coupons = new ArrayList<>();
+    final List<Coupon> coupons = new ArrayList<>();              // a coupon's id is its position + 1
+    final List<PromoType> promoTypes = new ArrayList<>();
+    final Map<String, Promotion> promotions = new LinkedHashMap<>();
     String version = "", status = "";
 
     private final Random random = new Random();
@@ -97,6 +108,44 @@ final class ApiState {
     Otp validOtp(String code) {
         Otp o = code == null ? null : otps.get(code.trim());
         return o != null && !o.used ? o : null;
+    }
+
+    /** The member's coupon of the promotion, or null. */
+    Coupon couponOf(Member m, Promotion x) {
+        for (Coupon c : coupons) {
+            if (c.kodemember.equals(m.kodemember) && c.promotion.equals(x.id)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** The promotion's allocation less the coupons taken of it. */
+    int allocationLeft(Promotion x) {
+        int n = x.maxAllocation;
+        for (Coupon c : coupons) {
+            if (c.promotion.equals(x.id)) {
+                n--;
+            }
+        }
+        return n;
+    }
+
+    /** A new unused coupon of the promotion for the member, with a code no other coupon has. */
+    Coupon issueCoupon(Member m, Promotion x) {
+        Coupon c = new Coupon();
+        c.kodemember = m.kodemember;
+        c.promotion = x.id;
+        boolean taken;
+        do {
+            c.code = String.format("IK%s-%06d", x.id, random.nextInt(1000000));
+            taken = false;
+            for (Coupon o : coupons) {
+                taken |= o.code.equals(c.code);
+            }
+        } while (taken);
+        coupons.add(c);
+        return c;
     }
 
     // ---- seed ----
@@ -156,7 +205,8 @@ final class ApiState {
     private void seedLine(String[] f, int n) {
         String kind = f[0];
         int want = kind.equals("update") ? 3 : kind.equals("branch") ? 6 : kind.equals("member") ? 10
-                : kind.equals("card") ? 8 : kind.equals("notif") ? 6 : kind.equals("coupon") ? 4 : -1;
+                : kind.equals("card") ? 8 : kind.equals("notif") ? 6 : kind.equals("coupon") ? 5
+                : kind.equals("promotype") ? 3 : kind.equals("promo") ? 8 : -1;
         if (want < 0 || f.length != want) {
             throw new IllegalStateException("apistub: seed.txt line " + n + ": bad record '" + kind + "' with " + f.length + " fields");
         }
@@ -192,9 +242,22 @@ final class ApiState {
                 notifs.add(x);
                 break;
             }
+            case "promotype": {
+                PromoType t = new PromoType();
+                t.id = f[1]; t.name = f[2];
+                promoTypes.add(t);
+                break;
+            }
+            case "promo": {
+                Promotion x = new Promotion();
+                x.id = f[1]; x.type = f[2]; x.desc = f[3]; x.diskon = f[4]; x.maxAllocation = Integer.parseInt(f[5]);
+                x.startDate = f[6]; x.endDate = f[7];
+                promotions.put(x.id, x);
+                break;
+            }
             default: {
                 Coupon c = new Coupon();
-                c.kodemember = f[1]; c.code = f[2]; c.used = f[3].equals("Y");
+                c.kodemember = f[1]; c.code = f[2]; c.used = f[3].equals("Y"); c.promotion = f[4];
                 coupons.add(c);
             }
         }
