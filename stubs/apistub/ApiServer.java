@@ -133,6 +133,15 @@ public final class ApiServer {
         }
     }
 
+    /** Notifications: a new notification for the members of a branch, as the chain's admin would send it. */
+    public void addNotif(int id, String kodeCabang, String title, String message, String urlImage) {
+        synchronized (state) {
+            ApiState.Notif x = new ApiState.Notif();
+            x.id = id; x.kodeCabang = kodeCabang; x.title = title; x.message = message; x.urlImage = urlImage;
+            state.notifs.add(x);
+        }
+    }
+
     public static void main(String[] args) {
         ApiServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("[apistub] chain API stand-in at " + s.baseUrl());
