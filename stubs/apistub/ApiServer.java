@@ -17,8 +17,10 @@ import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -42,6 +44,8 @@ import java.util.Map;
  * POST getAllNotif  kodeIgr, token                {"response": "success", "data": [{id, title, message, url_image, kodeIgr}]} | {"response": "token_invalid"}
  * GET  point/EMAIL                                [{"point"}] | [] (no such email, or no point account)
  * GET  get_branch                                 [{kode_cabang, branch_name, address, latitude, longitude}]
+ * POST contact/complain  email, kodemember, message, branch   {"success": "1" stored | "0", "message"}
+ * POST get-history-trx ?token                     {"data": [{prd_deskripsipendek, trjd_quantity, trjd_nominalamt, trjd_create_dt}]} | {"response": "token_invalid"}
  * </pre>
  */
 public final class ApiServer {
@@ -59,6 +63,9 @@ public final class ApiServer {
             METHODS.put(r, "POST");
         }
         METHODS.put("getuserinfo_new", "GET POST");
+        // feedback and purchase history
+        METHODS.put("contact", "POST");
+        METHODS.put("get-history-trx", "POST");
     }
 
     private final HttpServer http;
@@ -130,6 +137,19 @@ public final class ApiServer {
         synchronized (state) {
             ApiState.Member m = state.members.get(kodemember);
             return m == null ? null : m.deviceToken;
+        }
+    }
+
+    /** The newest feedback contact/complain stored from the member, as [email, message, branch], or null. */
+    public List<String> lastComplaint(String kodemember) {
+        synchronized (state) {
+            List<String> last = null;
+            for (ApiState.Complaint c : state.complaints) {
+                if (c.kodemember.equals(kodemember)) {
+                    last = Arrays.asList(c.email, c.message, c.branch);
+                }
+            }
+            return last;
         }
     }
 
@@ -400,6 +420,33 @@ public final class ApiServer {
                     }
                 }
                 return a;
+            }
+
+            // feedback and purchase history
+            case "contact": { // contact/complain
+                m = s.registered(p.get("kodemember"));
+                if (m == null || seg.length != 2 || !seg[1].equals("complain") || isEmpty(p.get("message"))) {
+                    return result("0", "Saran tidak tersimpan.");
+                }
+                ApiState.Complaint c = new ApiState.Complaint();
+                c.kodemember = m.kodemember; c.email = p.get("email"); c.message = p.get("message"); c.branch = p.get("branch");
+                s.complaints.add(c);
+                return result("1", "Terima kasih, saran anda tersimpan.");
+            }
+
+            case "get-history-trx": {
+                m = s.memberOfToken(p.get("token"));
+                if (m == null) {
+                    return new JSONObject().put("response", "token_invalid");
+                }
+                JSONArray data = new JSONArray();
+                for (ApiState.Trx t : s.trxs) {
+                    if (t.kodemember.equals(m.kodemember)) {
+                        data.put(new JSONObject().put("prd_deskripsipendek", t.product).put("trjd_quantity", t.quantity)
+                                .put("trjd_nominalamt", t.amount).put("trjd_create_dt", t.date));
+                    }
+                }
+                return new JSONObject().put("data", data);
             }
 
             default: { // get_branch

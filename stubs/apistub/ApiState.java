@@ -45,6 +45,14 @@ final class ApiState {
         boolean used;
     }
 
+    static final class Complaint {
+        String kodemember, email, message, branch;
+    }
+
+    static final class Trx {
+        String kodemember, product, quantity, amount, date;
+    }
+
     final Map<String, Member> members = new LinkedHashMap<>();
     final Map<String, String> tokens = new HashMap<>();        // token -> kodemember
     final Map<String, Otp> otps = new HashMap<>();             // otp code -> otp
@@ -52,6 +60,8 @@ final class ApiState {
     final List<Branch> branches = new ArrayList<>();
     final List<Notif> notifs = new ArrayList<>();
     final List<Coupon> coupons = new ArrayList<>();
+    final List<Complaint> complaints = new ArrayList<>();
+    final List<Trx> trxs = new ArrayList<>();
     String version = "", status = "";
 
     private final Random random = new Random();
@@ -157,6 +167,7 @@ final class ApiState {
         String kind = f[0];
         int want = kind.equals("update") ? 3 : kind.equals("branch") ? 6 : kind.equals("member") ? 10
                 : kind.equals("card") ? 8 : kind.equals("notif") ? 6 : kind.equals("coupon") ? 4 : -1;
+        want = kind.equals("trx") ? 6 : want; // purchase history
         if (want < 0 || f.length != want) {
             throw new IllegalStateException("apistub: seed.txt line " + n + ": bad record '" + kind + "' with " + f.length + " fields");
         }
@@ -190,6 +201,12 @@ final class ApiState {
                 Notif x = new Notif();
                 x.id = Integer.parseInt(f[1]); x.kodeCabang = f[2]; x.title = f[3]; x.message = f[4]; x.urlImage = f[5];
                 notifs.add(x);
+                break;
+            }
+            case "trx": {
+                Trx t = new Trx();
+                t.kodemember = f[1]; t.product = f[2]; t.quantity = f[3]; t.amount = f[4]; t.date = f[5];
+                trxs.add(t);
                 break;
             }
             default: {
