@@ -22,9 +22,11 @@ import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -62,6 +64,8 @@ import javax.imageio.ImageIO;
  *                                                   unique_code, promotion_type, diskon, flag: Y unused | N}] | ["token_invalid"]
  * GET  redeem_barcode/ID ?token                   {"success": "1" (coupon now used) | "0", "message"}
  * GET  img/promo/NAME.png                         a plain placeholder picture, its colour taken from NAME
+ * POST contact/complain  email, kodemember, message, branch   {"success": "1" stored | "0", "message"}
+ * POST get-history-trx ?token                     {"data": [{prd_deskripsipendek, trjd_quantity, trjd_nominalamt, trjd_create_dt}]} | {"response": "token_invalid"}
  * </pre>
  */
 public final class ApiServer {
@@ -88,6 +92,9 @@ public final class ApiServer {
         for (String r : new String[] {"promotion/get", "promotion/type", "promotion/inbox", "redeem_barcode", "img/promo"}) {
             METHODS.put(r, "GET");
         }
+        // feedback and purchase history
+        METHODS.put("contact", "POST");
+        METHODS.put("get-history-trx", "POST");
     }
 
     private final HttpServer http;
@@ -168,6 +175,19 @@ public final class ApiServer {
             ApiState.Notif x = new ApiState.Notif();
             x.id = id; x.kodeCabang = kodeCabang; x.title = title; x.message = message; x.urlImage = urlImage;
             state.notifs.add(x);
+        }
+    }
+
+    /** The newest feedback contact/complain stored from the member, as [email, message, branch], or null. */
+    public List<String> lastComplaint(String kodemember) {
+        synchronized (state) {
+            List<String> last = null;
+            for (ApiState.Complaint c : state.complaints) {
+                if (c.kodemember.equals(kodemember)) {
+                    last = Arrays.asList(c.email, c.message, c.branch);
+                }
+            }
+            return last;
         }
     }
 
@@ -568,6 +588,33 @@ public final class ApiServer {
                     }
                 }
                 return png(img);
+            }
+
+            // feedback and purchase history
+            case "contact": { // contact/complain
+                m = s.registered(p.get("kodemember"));
+                if (m == null || seg.length != 2 || !seg[1].equals("complain") || isEmpty(p.get("message"))) {
+                    return result("0", "Saran tidak tersimpan.");
+                }
+                ApiState.Complaint c = new ApiState.Complaint();
+                c.kodemember = m.kodemember; c.email = p.get("email"); c.message = p.get("message"); c.branch = p.get("branch");
+                s.complaints.add(c);
+                return result("1", "Terima kasih, saran anda tersimpan.");
+            }
+
+            case "get-history-trx": {
+                m = s.memberOfToken(p.get("token"));
+                if (m == null) {
+                    return new JSONObject().put("response", "token_invalid");
+                }
+                JSONArray data = new JSONArray();
+                for (ApiState.Trx t : s.trxs) {
+                    if (t.kodemember.equals(m.kodemember)) {
+                        data.put(new JSONObject().put("prd_deskripsipendek", t.product).put("trjd_quantity", t.quantity)
+                                .put("trjd_nominalamt", t.amount).put("trjd_create_dt", t.date));
+                    }
+                }
+                return new JSONObject().put("data", data);
             }
 
             default: { // get_branch

@@ -64,6 +64,14 @@ final class ApiState {
         int maxAllocation;
     }
 
+    static final class Complaint {
+        String kodemember, email, message, branch;
+    }
+
+    static final class Trx {
+        String kodemember, product, quantity, amount, date;
+    }
+
     final Map<String, Member> members = new LinkedHashMap<>();
     final Map<String, String> tokens = new HashMap<>();        // token -> kodemember
     final Map<String, Otp> otps = new HashMap<>();             // otp code -> otp
@@ -75,6 +83,8 @@ final class ApiState {
     final List<Coupon> coupons = new ArrayList<>();              // a coupon's id is its position + 1
     final List<PromoType> promoTypes = new ArrayList<>();
     final Map<String, Promotion> promotions = new LinkedHashMap<>();
+    final List<Complaint> complaints = new ArrayList<>();
+    final List<Trx> trxs = new ArrayList<>();
     String version = "", status = "";
 
     private final Random random = new Random();
@@ -219,7 +229,8 @@ final class ApiState {
         int want = kind.equals("update") ? 3 : kind.equals("branch") ? 6 : kind.equals("member") ? 10
                 : kind.equals("card") ? 8 : kind.equals("notif") ? 6 : kind.equals("coupon") ? 5
                 : kind.equals("mutasi") ? 6 : kind.equals("mypoin") ? 5
-                : kind.equals("promotype") ? 3 : kind.equals("promo") ? 8 : -1;
+                : kind.equals("promotype") ? 3 : kind.equals("promo") ? 8
+                : kind.equals("trx") ? 6 : -1;
         if (want < 0 || f.length != want) {
             throw new IllegalStateException("apistub: seed.txt line " + n + ": bad record '" + kind + "' with " + f.length + " fields");
         }
@@ -278,6 +289,12 @@ final class ApiState {
                 x.id = f[1]; x.type = f[2]; x.desc = f[3]; x.diskon = f[4]; x.maxAllocation = Integer.parseInt(f[5]);
                 x.startDate = f[6]; x.endDate = f[7];
                 promotions.put(x.id, x);
+                break;
+            }
+            case "trx": {
+                Trx t = new Trx();
+                t.kodemember = f[1]; t.product = f[2]; t.quantity = f[3]; t.amount = f[4]; t.date = f[5];
+                trxs.add(t);
                 break;
             }
             default: {
