@@ -42,6 +42,9 @@ import java.util.Map;
  * POST getAllNotif  kodeIgr, token                {"response": "success", "data": [{id, title, message, url_image, kodeIgr}]} | {"response": "token_invalid"}
  * GET  point/EMAIL                                [{"point"}] | [] (no such email, or no point account)
  * GET  get_branch                                 [{kode_cabang, branch_name, address, latitude, longitude}]
+ * GET  promotion/leaflet ?token                   [{id, promotion_type_name, image}] promotions with leaflets at the member's branch
+ * GET  promotion/leaflet/get[/[PROMO]] ?token      [{id, file (image URL), filename}] the member's branch leaflets (of PROMO)
+ * GET  img/leaflet/BRANCH/FILENAME                a plain BMP image of the leaflet's colour | 404
  * </pre>
  */
 public final class ApiServer {
@@ -59,6 +62,9 @@ public final class ApiServer {
             METHODS.put(r, "POST");
         }
         METHODS.put("getuserinfo_new", "GET POST");
+        // leaflets (other promotions)
+        METHODS.put("promotion", "GET");
+        METHODS.put("img", "GET");
     }
 
     private final HttpServer http;
@@ -158,9 +164,13 @@ public final class ApiServer {
                 synchronized (state) {
                     out = answer(seg, p);
                 }
+                if (out == null) {
+                    code = 404;
+                    out = new JSONObject().put("error", "not_found");
+                }
             }
-            byte[] body = String.valueOf(out).getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            byte[] body = out instanceof byte[] ? (byte[]) out : String.valueOf(out).getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", out instanceof byte[] ? "image/bmp" : "application/json; charset=utf-8");
             ex.sendResponseHeaders(code, body.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(body);
@@ -402,6 +412,25 @@ public final class ApiServer {
                 return a;
             }
 
+            // leaflets (other promotions)
+            case "promotion":
+                if (seg.length == 2 && seg[1].equals("leaflet")) {
+                    return leaflets(s, s.memberOfToken(p.get("token")), true, "");
+                }
+                if (seg.length > 2 && seg[1].equals("leaflet") && seg[2].equals("get")) {
+                    return leaflets(s, s.memberOfToken(p.get("token")), false, seg.length > 3 ? seg[3] : "");
+                }
+                return null;
+
+            case "img":
+                for (ApiState.Leaflet l : s.leaflets) {
+                    if (seg.length == 4 && seg[1].equals("leaflet") && l.kodeCabang.equals(seg[2])
+                            && l.filename.equals(seg[3]) && !l.colour.equals("-")) {
+                        return bmp(Integer.parseInt(l.colour, 16));
+                    }
+                }
+                return null;
+
             default: { // get_branch
                 JSONArray a = new JSONArray();
                 for (ApiState.Branch b : s.branches) {
@@ -411,6 +440,43 @@ public final class ApiServer {
                 return a;
             }
         }
+    }
+
+    /** The promotions with leaflets at the member's branch, or those leaflets (of one promotion unless promo is empty). */
+    private Object leaflets(ApiState s, ApiState.Member m, boolean promotions, String promo) throws Exception {
+        if (m == null) {
+            return TOKEN_INVALID;
+        }
+        JSONArray a = new JSONArray();
+        for (ApiState.LeafletPromo x : s.leafletPromos) {
+            for (ApiState.Leaflet l : s.leaflets) {
+                if (l.promoId.equals(x.id) && l.kodeCabang.equals(m.kodeCabang) && (promo.isEmpty() || promo.equals(x.id))) {
+                    String file = baseUrl() + "/img/leaflet/" + l.kodeCabang + "/" + l.filename;
+                    if (promotions) {
+                        a.put(new JSONObject().put("id", x.id).put("promotion_type_name", x.name).put("image", file));
+                        break;
+                    }
+                    a.put(new JSONObject().put("id", l.id).put("file", file).put("filename", l.filename));
+                }
+            }
+        }
+        return a;
+    }
+
+    /**
+     * A 120x170 24-bit BMP of one colour (0xRRGGBB). BMP, as the JVM's URL.getContent() turns image/png and
+     * image/jpeg into an ImageProducer where Android gives the stream that the app decodes.
+     */
+    private static byte[] bmp(int rgb) {
+        int w = 120, h = 170, size = 54 + w * h * 3;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(size).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put((byte) 'B').put((byte) 'M').putInt(size).putInt(0).putInt(54)
+                .putInt(40).putInt(w).putInt(h).putShort((short) 1).putShort((short) 24).putInt(0).putInt(w * h * 3)
+                .putInt(2835).putInt(2835).putInt(0).putInt(0);
+        for (int i = 0; i < w * h; i++) {
+            b.put((byte) rgb).put((byte) (rgb >> 8)).put((byte) (rgb >> 16));
+        }
+        return b.array();
     }
 
     private static JSONObject result(String success, String message) throws Exception {

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-/** Members, tokens, OTPs, branches, notifications, coupons and the app version. Callers synchronize on it. */
+/** Members, tokens, OTPs, branches, notifications, coupons, leaflets and the app version. Callers synchronize on it. */
 final class ApiState {
 
     static final class Member {
@@ -45,6 +45,14 @@ final class ApiState {
         boolean used;
     }
 
+    static final class LeafletPromo {
+        String id, name;
+    }
+
+    static final class Leaflet {
+        String id, promoId, kodeCabang, filename, colour;
+    }
+
     final Map<String, Member> members = new LinkedHashMap<>();
     final Map<String, String> tokens = new HashMap<>();        // token -> kodemember
     final Map<String, Otp> otps = new HashMap<>();             // otp code -> otp
@@ -52,6 +60,8 @@ final class ApiState {
     final List<Branch> branches = new ArrayList<>();
     final List<Notif> notifs = new ArrayList<>();
     final List<Coupon> coupons = new ArrayList<>();
+    final List<LeafletPromo> leafletPromos = new ArrayList<>();
+    final List<Leaflet> leaflets = new ArrayList<>();
     String version = "", status = "";
 
     private final Random random = new Random();
@@ -156,7 +166,8 @@ final class ApiState {
     private void seedLine(String[] f, int n) {
         String kind = f[0];
         int want = kind.equals("update") ? 3 : kind.equals("branch") ? 6 : kind.equals("member") ? 10
-                : kind.equals("card") ? 8 : kind.equals("notif") ? 6 : kind.equals("coupon") ? 4 : -1;
+                : kind.equals("card") ? 8 : kind.equals("notif") ? 6 : kind.equals("coupon") ? 4
+                : kind.equals("leafletpromo") ? 3 : kind.equals("leaflet") ? 6 : -1;
         if (want < 0 || f.length != want) {
             throw new IllegalStateException("apistub: seed.txt line " + n + ": bad record '" + kind + "' with " + f.length + " fields");
         }
@@ -190,6 +201,18 @@ final class ApiState {
                 Notif x = new Notif();
                 x.id = Integer.parseInt(f[1]); x.kodeCabang = f[2]; x.title = f[3]; x.message = f[4]; x.urlImage = f[5];
                 notifs.add(x);
+                break;
+            }
+            case "leafletpromo": {
+                LeafletPromo x = new LeafletPromo();
+                x.id = f[1]; x.name = f[2];
+                leafletPromos.add(x);
+                break;
+            }
+            case "leaflet": {
+                Leaflet l = new Leaflet();
+                l.id = f[1]; l.promoId = f[2]; l.kodeCabang = f[3]; l.filename = f[4]; l.colour = f[5];
+                leaflets.add(l);
                 break;
             }
             default: {
