@@ -9,6 +9,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -55,6 +58,7 @@ public class FullPagerActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.viewpager_main);
+        viewPager = (ViewPager) findViewById(R.id.pager);
 
         DBManipulate db = new DBManipulate(getApplicationContext());
         db.open();
@@ -162,6 +166,32 @@ public class FullPagerActivity extends Activity {
          * After completing background task jump to the selected page
          * **/
         protected void onPostExecute(Void i) {
+            // One page per loaded leaflet bitmap.
+            adapter = new PagerAdapter() {
+                @Override
+                public int getCount() {
+                    return bitmapList.length;
+                }
+
+                @Override
+                public boolean isViewFromObject(View view, Object o) {
+                    return view == o;
+                }
+
+                @Override
+                public Object instantiateItem(ViewGroup container, int position) {
+                    ImageView imageView = new ImageView(FullPagerActivity.this);
+                    imageView.setImageBitmap(bitmapList[position]);
+                    container.addView(imageView);
+                    return imageView;
+                }
+
+                @Override
+                public void destroyItem(ViewGroup container, int position, Object object) {
+                    container.removeView((View) object);
+                }
+            };
+            viewPager.setAdapter(adapter);
             // Moves to the requested page once loading ends; position must be within the leaflet
             // count.
             viewPager.setCurrentItem(position);
