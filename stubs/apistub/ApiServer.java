@@ -64,6 +64,9 @@ import javax.imageio.ImageIO;
  *                                                   unique_code, promotion_type, diskon, flag: Y unused | N}] | ["token_invalid"]
  * GET  redeem_barcode/ID ?token                   {"success": "1" (coupon now used) | "0", "message"}
  * GET  img/promo/NAME.png                         a plain placeholder picture, its colour taken from NAME
+ * GET  promotion/leaflet ?token                   [{id, promotion_type_name, image}] promotions with leaflets at the member's branch
+ * GET  promotion/leaflet/get[/[PROMO]] ?token      [{id, file (image URL), filename}] the member's branch leaflets (of PROMO)
+ * GET  img/leaflet/BRANCH/FILENAME                a plain BMP image of the leaflet's colour | 404
  * POST contact/complain  email, kodemember, message, branch   {"success": "1" stored | "0", "message"}
  * POST get-history-trx ?token                     {"data": [{prd_deskripsipendek, trjd_quantity, trjd_nominalamt, trjd_create_dt}]} | {"response": "token_invalid"}
  * </pre>
@@ -89,7 +92,8 @@ public final class ApiServer {
         }
         METHODS.put("getMyPoin", "POST");
         // limited promotions and coupons (two-segment routes)
-        for (String r : new String[] {"promotion/get", "promotion/type", "promotion/inbox", "redeem_barcode", "img/promo"}) {
+        for (String r : new String[] {"promotion/get", "promotion/type", "promotion/inbox", "redeem_barcode", "img/promo",
+                "promotion/leaflet", "img/leaflet"}) { // and leaflets (other promotions)
             METHODS.put(r, "GET");
         }
         // feedback and purchase history
@@ -219,9 +223,14 @@ public final class ApiServer {
                 synchronized (state) {
                     out = answer(seg, p);
                 }
+                if (out == null) {
+                    code = 404;
+                    out = new JSONObject().put("error", "not_found");
+                }
             }
             byte[] body = out instanceof byte[] ? (byte[]) out : String.valueOf(out).getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", out instanceof byte[] ? "image/png" : "application/json; charset=utf-8");
+            ex.getResponseHeaders().set("Content-Type", !(out instanceof byte[]) ? "application/json; charset=utf-8"
+                    : body[0] == 'B' ? "image/bmp" : "image/png");
             ex.sendResponseHeaders(code, body.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(body);
@@ -579,16 +588,28 @@ public final class ApiServer {
                 return result("1", "Kupon berhasil digunakan.");
             }
 
-            case "img/promo": { // one solid colour, taken from the name
-                int rgb = Color.HSBtoRGB((seg[seg.length - 1].hashCode() & 0xff) / 256f, 0.5f, 0.9f);
-                BufferedImage img = new BufferedImage(240, 160, BufferedImage.TYPE_INT_RGB);
-                for (int y = 0; y < img.getHeight(); y++) {
-                    for (int x = 0; x < img.getWidth(); x++) {
-                        img.setRGB(x, y, rgb);
+            case "img/promo": // one solid colour, taken from the name
+                return encode(solid(Color.HSBtoRGB((seg[seg.length - 1].hashCode() & 0xff) / 256f, 0.5f, 0.9f), 240, 160), "png");
+
+            // leaflets (other promotions)
+            case "promotion/leaflet":
+                if (seg.length == 2) {
+                    return leaflets(s, s.memberOfToken(p.get("token")), true, "");
+                }
+                if (seg[2].equals("get")) {
+                    return leaflets(s, s.memberOfToken(p.get("token")), false, seg.length > 3 ? seg[3] : "");
+                }
+                return null;
+
+            case "img/leaflet":
+                for (ApiState.Leaflet l : s.leaflets) {
+                    if (seg.length == 4 && l.kodeCabang.equals(seg[2]) && l.filename.equals(seg[3]) && !l.colour.equals("-")) {
+                        // BMP, as the JVM's URL.getContent() turns image/png and image/jpeg into an ImageProducer
+                        // where Android gives the stream that the app decodes
+                        return encode(solid(Integer.parseInt(l.colour, 16), 120, 170), "bmp");
                     }
                 }
-                return png(img);
-            }
+                return null;
 
             // feedback and purchase history
             case "contact": { // contact/complain
@@ -651,12 +672,44 @@ public final class ApiServer {
                 img.setRGB(x, y, bits.get(x, y) ? 0x000000 : 0xFFFFFF);
             }
         }
-        return Base64.getEncoder().encodeToString(png(img));
+        return Base64.getEncoder().encodeToString(encode(img, "png"));
     }
 
-    private static byte[] png(BufferedImage img) throws IOException {
+    /** The promotions with leaflets at the member's branch, or those leaflets (of one promotion unless promo is empty). */
+    private Object leaflets(ApiState s, ApiState.Member m, boolean promotions, String promo) throws Exception {
+        if (m == null) {
+            return TOKEN_INVALID;
+        }
+        JSONArray a = new JSONArray();
+        for (ApiState.LeafletPromo x : s.leafletPromos) {
+            for (ApiState.Leaflet l : s.leaflets) {
+                if (l.promoId.equals(x.id) && l.kodeCabang.equals(m.kodeCabang) && (promo.isEmpty() || promo.equals(x.id))) {
+                    String file = baseUrl() + "/img/leaflet/" + l.kodeCabang + "/" + l.filename;
+                    if (promotions) {
+                        a.put(new JSONObject().put("id", x.id).put("promotion_type_name", x.name).put("image", file));
+                        break;
+                    }
+                    a.put(new JSONObject().put("id", l.id).put("file", file).put("filename", l.filename));
+                }
+            }
+        }
+        return a;
+    }
+
+    /** A picture of one colour (0xRRGGBB). */
+    private static BufferedImage solid(int rgb, int w, int h) {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                img.setRGB(x, y, rgb);
+            }
+        }
+        return img;
+    }
+
+    private static byte[] encode(BufferedImage img, String format) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
+        ImageIO.write(img, format, out);
         return out.toByteArray();
     }
 

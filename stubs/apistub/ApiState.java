@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-/** Members, tokens, OTPs, branches, notifications, coupons, promotions and the app version. Callers synchronize on it. */
+/** Members, tokens, OTPs, branches, notifications, coupons, promotions, leaflets and the app version. Callers synchronize on it. */
 final class ApiState {
 
     static final class Member {
@@ -55,6 +55,14 @@ final class ApiState {
         String noHp, date, type, amount;
     }
 
+    static final class LeafletPromo {
+        String id, name;
+    }
+
+    static final class Leaflet {
+        String id, promoId, kodeCabang, filename, colour;
+    }
+
     static final class PromoType {
         String id, name;
     }
@@ -85,6 +93,8 @@ final class ApiState {
     final Map<String, Promotion> promotions = new LinkedHashMap<>();
     final List<Complaint> complaints = new ArrayList<>();
     final List<Trx> trxs = new ArrayList<>();
+    final List<LeafletPromo> leafletPromos = new ArrayList<>();
+    final List<Leaflet> leaflets = new ArrayList<>();
     String version = "", status = "";
 
     private final Random random = new Random();
@@ -230,7 +240,8 @@ final class ApiState {
                 : kind.equals("card") ? 8 : kind.equals("notif") ? 6 : kind.equals("coupon") ? 5
                 : kind.equals("mutasi") ? 6 : kind.equals("mypoin") ? 5
                 : kind.equals("promotype") ? 3 : kind.equals("promo") ? 8
-                : kind.equals("trx") ? 6 : -1;
+                : kind.equals("trx") ? 6
+                : kind.equals("leafletpromo") ? 3 : kind.equals("leaflet") ? 6 : -1;
         if (want < 0 || f.length != want) {
             throw new IllegalStateException("apistub: seed.txt line " + n + ": bad record '" + kind + "' with " + f.length + " fields");
         }
@@ -289,6 +300,18 @@ final class ApiState {
                 x.id = f[1]; x.type = f[2]; x.desc = f[3]; x.diskon = f[4]; x.maxAllocation = Integer.parseInt(f[5]);
                 x.startDate = f[6]; x.endDate = f[7];
                 promotions.put(x.id, x);
+                break;
+            }
+            case "leafletpromo": {
+                LeafletPromo x = new LeafletPromo();
+                x.id = f[1]; x.name = f[2];
+                leafletPromos.add(x);
+                break;
+            }
+            case "leaflet": {
+                Leaflet l = new Leaflet();
+                l.id = f[1]; l.promoId = f[2]; l.kodeCabang = f[3]; l.filename = f[4]; l.colour = f[5];
+                leaflets.add(l);
                 break;
             }
             case "trx": {
