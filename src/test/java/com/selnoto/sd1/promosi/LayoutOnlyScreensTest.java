@@ -17,14 +17,12 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.selnoto.sd1.promosi.activity.FullScreenActivity;
-import com.selnoto.sd1.promosi.activity.HomeActivity;
 import com.selnoto.sd1.promosi.activity.HomeActivityTest;
 import com.selnoto.sd1.promosi.activity.LoginNewAcitivity;
 import com.selnoto.sd1.promosi.activity.MapsActivity2;
 import com.selnoto.sd1.promosi.fragment.LocationFragment;
 import com.selnoto.sd1.promosi.fragment.MyPointFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,22 +34,10 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class LayoutOnlyScreensTest {
 
-    private String myPoinUrl;
 
     @Before
     public void setUp() {
-        TestSupport.API.reset();
-        myPoinUrl = System.setProperty("promosi.mypoin.url", TestSupport.API.baseUrl());
-        HomeActivity.myIndex = 0;
-    }
-
-    @After
-    public void tearDown() {
-        if (myPoinUrl == null) {
-            System.clearProperty("promosi.mypoin.url");
-        } else {
-            System.setProperty("promosi.mypoin.url", myPoinUrl);
-        }
+        TestSupport.reset();
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.selnoto.sd1.promosi.activity.HomeActivity;
 import com.selnoto.sd1.promosi.activity.Splashscreen;
 
 import org.robolectric.Robolectric;
@@ -31,6 +32,13 @@ public final class TestSupport {
             throw new RuntimeException(e);
         }
         System.setProperty("promosi.api.url", API.baseUrl());
+    }
+
+    /** Before each test: the stand-in's seed state, MyPoin on this machine too, the drawer at home. */
+    public static void reset() {
+        API.reset();
+        System.setProperty("promosi.mypoin.url", API.baseUrl());
+        HomeActivity.myIndex = 0;
     }
 
     private TestSupport() {

@@ -17,7 +17,6 @@ import com.selnoto.sd1.promosi.DBManipulate;
 import com.selnoto.sd1.promosi.R;
 import com.selnoto.sd1.promosi.TestSupport;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,22 +28,10 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest {
 
-    private String myPoinUrl;
 
     @Before
     public void setUp() {
-        TestSupport.API.reset();
-        myPoinUrl = System.setProperty("promosi.mypoin.url", TestSupport.API.baseUrl());
-        HomeActivity.myIndex = 0;
-    }
-
-    @After
-    public void tearDown() {
-        if (myPoinUrl == null) {
-            System.clearProperty("promosi.mypoin.url");
-        } else {
-            System.setProperty("promosi.mypoin.url", myPoinUrl);
-        }
+        TestSupport.reset();
     }
 
     @Test

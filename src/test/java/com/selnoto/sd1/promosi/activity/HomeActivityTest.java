@@ -36,7 +36,6 @@ import com.selnoto.sd1.promosi.fragment.PromosiLainnyaFragment;
 import com.selnoto.sd1.promosi.fragment.Promotion_Fragment;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,23 +51,10 @@ import java.util.Scanner;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-    private String myPoinUrl;
 
     @Before
     public void setUp() {
-        TestSupport.API.reset();
-        // PointFragment also asks MyPoin: keep that on this machine too.
-        myPoinUrl = System.setProperty("promosi.mypoin.url", TestSupport.API.baseUrl());
-        HomeActivity.myIndex = 0;
-    }
-
-    @After
-    public void tearDown() {
-        if (myPoinUrl == null) {
-            System.clearProperty("promosi.mypoin.url");
-        } else {
-            System.setProperty("promosi.mypoin.url", myPoinUrl);
-        }
+        TestSupport.reset();
     }
 
     @Test

@@ -27,7 +27,6 @@ import com.selnoto.sd1.promosi.TestSupport;
 import com.selnoto.sd1.promosi.customswip_leaflet;
 import com.selnoto.sd1.promosi.fragment.LeafletFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,22 +40,10 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class LeafletsTest {
 
-    private String myPoinUrl;
 
     @Before
     public void setUp() {
-        TestSupport.API.reset();
-        myPoinUrl = System.setProperty("promosi.mypoin.url", TestSupport.API.baseUrl());
-        HomeActivity.myIndex = 0;
-    }
-
-    @After
-    public void tearDown() {
-        if (myPoinUrl == null) {
-            System.clearProperty("promosi.mypoin.url");
-        } else {
-            System.setProperty("promosi.mypoin.url", myPoinUrl);
-        }
+        TestSupport.reset();
     }
 
     @Test

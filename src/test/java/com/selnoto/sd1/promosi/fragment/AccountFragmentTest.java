@@ -19,7 +19,6 @@ import com.selnoto.sd1.promosi.activity.HomeActivityTest;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,25 +32,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AccountFragmentTest {
 
-    private String myPoinUrl;
     private HomeActivity home;
 
     @Before
     public void setUp() {
-        TestSupport.API.reset();
-        myPoinUrl = System.setProperty("promosi.mypoin.url", TestSupport.API.baseUrl());
-        HomeActivity.myIndex = 0;
+        TestSupport.reset();
         home = HomeActivityTest.startHome("1001", "rahasia1");
         HomeActivityTest.select(home, R.id.nav_account);
-    }
-
-    @After
-    public void tearDown() {
-        if (myPoinUrl == null) {
-            System.clearProperty("promosi.mypoin.url");
-        } else {
-            System.setProperty("promosi.mypoin.url", myPoinUrl);
-        }
     }
 
     @Test

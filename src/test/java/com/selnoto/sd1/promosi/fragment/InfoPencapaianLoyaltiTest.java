@@ -20,8 +20,7 @@ public class InfoPencapaianLoyaltiTest {
 
     @Test
     public void mmLoyaltyEntryShowsTheLoyaltyPages() {
-        TestSupport.API.reset();
-        HomeActivity.myIndex = 0;
+        TestSupport.reset();
         HomeActivity home = HomeActivityTest.startHome("1001", "rahasia1");
         HomeActivityTest.select(home, R.id.nav_loyalti);
         Fragment f = HomeActivityTest.shown(home, "loyalti");

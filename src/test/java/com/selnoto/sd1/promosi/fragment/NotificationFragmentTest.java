@@ -24,7 +24,6 @@ import com.selnoto.sd1.promosi.activity.DetailNotification;
 import com.selnoto.sd1.promosi.activity.HomeActivity;
 import com.selnoto.sd1.promosi.activity.HomeActivityTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,22 +38,10 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationFragmentTest {
 
-    private String myPoinUrl;
 
     @Before
     public void setUp() {
-        TestSupport.API.reset();
-        myPoinUrl = System.setProperty("promosi.mypoin.url", TestSupport.API.baseUrl());
-        HomeActivity.myIndex = 0;
-    }
-
-    @After
-    public void tearDown() {
-        if (myPoinUrl == null) {
-            System.clearProperty("promosi.mypoin.url");
-        } else {
-            System.setProperty("promosi.mypoin.url", myPoinUrl);
-        }
+        TestSupport.reset();
     }
 
     @Test

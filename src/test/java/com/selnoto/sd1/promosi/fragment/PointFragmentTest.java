@@ -22,7 +22,6 @@ import com.selnoto.sd1.promosi.activity.HomeActivity;
 import com.selnoto.sd1.promosi.activity.HomeActivityTest;
 import com.selnoto.sd1.promosi.customswip_point;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,23 +37,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PointFragmentTest {
 
-    private String myPoinUrl;
     private HomeActivity home;
 
     @Before
     public void setUp() {
-        TestSupport.API.reset();
-        myPoinUrl = System.setProperty("promosi.mypoin.url", TestSupport.API.baseUrl());
-        HomeActivity.myIndex = 0;
-    }
-
-    @After
-    public void tearDown() {
-        if (myPoinUrl == null) {
-            System.clearProperty("promosi.mypoin.url");
-        } else {
-            System.setProperty("promosi.mypoin.url", myPoinUrl);
-        }
+        TestSupport.reset();
     }
 
     @Test
