@@ -103,6 +103,7 @@ public final class ApiServer {
 
     private final HttpServer http;
     private volatile ApiState state = ApiState.seeded();
+    private final Map<String, Object[]> nextAnswers = new HashMap<>(); // route -> {status, raw body}, for tests
 
     private ApiServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -135,6 +136,16 @@ public final class ApiServer {
     /** Drops all state and reads seed.txt again. */
     public void reset() {
         state = ApiState.seeded();
+        synchronized (nextAnswers) {
+            nextAnswers.clear();
+        }
+    }
+
+    /** Tests: the next request to the route (e.g. "check_session", "promotion/type") gets this status and raw body. */
+    public void answerNext(String route, int status, String body) {
+        synchronized (nextAnswers) {
+            nextAnswers.put(route, new Object[] {status, body});
+        }
     }
 
     /** The newest OTP sent to the member (used or not), or null. */
@@ -212,7 +223,14 @@ public final class ApiServer {
             String allowed = METHODS.get(seg[0]);
             int code = 200;
             Object out;
-            if (allowed == null) {
+            Object[] next;
+            synchronized (nextAnswers) {
+                next = nextAnswers.remove(seg[0]);
+            }
+            if (next != null) {
+                code = (Integer) next[0];
+                out = next[1];
+            } else if (allowed == null) {
                 code = 404;
                 out = new JSONObject().put("error", "not_found");
             } else if (!allowed.contains(ex.getRequestMethod())) {
