@@ -34,14 +34,14 @@ import javax.imageio.ImageIO;
 /**
  * Endpoints (parameters from the query string, a form body or a JSON body alike):
  * <pre>
- * GET  authenticate_new ?kodemember&amp;password    {"token": t} | {"token": "false"}
+ * POST authenticate_new  kodemember, password      {"token": t} | {"token": "false"}  (also GET ?kodemember&amp;password)
  * GET  getuserinfo, getuserinfo_new ?token        {"user": {...}} | ["token_invalid"]  (getuserinfo_new also POST)
  * POST check_session  token                       {"response": "true" | "false"}
  * GET  get_update ?token                          [{"version", "status"}] | ["token_invalid"]
  * POST registermember_new  kodemember, no_hp      {"success": "1" new | "3" registered, unverified | "2" verified | "0", "message"}
  * POST sms_bulk_beta  kodemember, tipe_proses     {"success": "1" sent | "2" not registered | "0" unknown, "message"}
  * GET  check_otp ?kode_otp                        true | false
- * GET  ubah_password ?password&amp;otp              true | false  (uses up the OTP, verifies the member)
+ * POST ubah_password  password, otp               true | false  (uses up the OTP, verifies the member)
  * POST password_new  kodemember, password         true | false  (needs an OTP passed to check_otp; uses it up)
  * GET  getGiftRegister ?token                     {"success": "1" | "0", "message"}
  * POST cekdatauser  kodemember                    {"success": "1" registered | "0", "message"}
@@ -77,15 +77,16 @@ public final class ApiServer {
 
     private static final Map<String, String> METHODS = new HashMap<>();
     static {
-        for (String r : new String[] {"authenticate_new", "getuserinfo", "get_update", "check_otp", "ubah_password",
+        for (String r : new String[] {"getuserinfo", "get_update", "check_otp",
                 "getGiftRegister", "save_token", "get_badge", "point", "get_branch"}) {
             METHODS.put(r, "GET");
         }
-        for (String r : new String[] {"check_session", "registermember_new", "sms_bulk_beta", "password_new",
+        for (String r : new String[] {"check_session", "registermember_new", "sms_bulk_beta", "ubah_password", "password_new",
                 "cekdatauser", "checkHash", "updatemember", "getAllNotif"}) {
             METHODS.put(r, "POST");
         }
         METHODS.put("getuserinfo_new", "GET POST");
+        METHODS.put("authenticate_new", "GET POST");
         // points and loyalty
         for (String r : new String[] {"get_point", "get_mutasi", "get-mutasi-point-igr"}) {
             METHODS.put(r, "GET");

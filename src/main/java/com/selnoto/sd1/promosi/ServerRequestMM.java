@@ -15,6 +15,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -138,9 +139,10 @@ public class ServerRequestMM {
             }
 
             JSONParser sh = new JSONParser();
-            json = jsonParser.makeHttpRequest(SERVER_ADDRESS + "?kodemember="
-                            + userMM.kodemember + "&password=" + userMM.password,
-                    "GET", nameValuePairs);
+            List<NameValuePair> loginPairs = new ArrayList<NameValuePair>();
+            loginPairs.add(new BasicNameValuePair("kodemember", userMM.kodemember));
+            loginPairs.add(new BasicNameValuePair("password", userMM.password));
+            json = jsonParser.makeHttpRequest(SERVER_ADDRESS, "POST", loginPairs);
             Log.d("logJson", json + " " + SERVER_ADDRESS + "?kodemember="
                     + userMM.kodemember);
 

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -30,6 +29,9 @@ import com.selnoto.sd1.promosi.AppController;
 import com.selnoto.sd1.promosi.DBManipulate;
 import com.selnoto.sd1.promosi.R;
 import com.selnoto.sd1.promosi.mdlPublic;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,6 +75,7 @@ public class LoginActivitiyNewDesign extends AppCompatActivity implements View.O
         } else {
             Log.d("memberCount", String.valueOf(memberCount.jumlah));
         }
+        dbManipulate.close();
     }
     @Override
     public void onClick(View view) {
@@ -105,10 +108,13 @@ public class LoginActivitiyNewDesign extends AppCompatActivity implements View.O
         pDialog.setMessage("Silahkan tunggu...");
         pDialog.setCancelable(false);
         pDialog.show();
-        String URL_login = URL_BAR+"/authenticate_new"+"?kodemember="+Uri.encode(kodemember)+"&"+"password="+Uri.encode(password);
-        Log.d("URL_Login", URL_BAR+"/authenticate_new"+"?kodemember="+Uri.encode(kodemember));
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
-                URL_login, null,
+        String URL_login = URL_BAR+"/authenticate_new";
+        Log.d("URL_Login", URL_BAR+"/authenticate_new");
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("kodemember", kodemember);
+        params.put("password", password);
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
+                URL_login, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
 
                     @Override

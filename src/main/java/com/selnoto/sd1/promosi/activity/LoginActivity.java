@@ -165,8 +165,13 @@ public class LoginActivity extends Activity implements View.OnClickListener, Con
     public void checkConnection() {
         boolean isConnected = ConnectivityReceiver.isConnected();
 
-        Boolean isConnected2 = internetConnectionAvailable(7000);
-        Log.d("isConnecte2", String.valueOf(isConnected2));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Boolean isConnected2 = internetConnectionAvailable(7000);
+                Log.d("isConnecte2", String.valueOf(isConnected2));
+            }
+        }).start();
     }
 
     @Override
@@ -582,7 +587,17 @@ public class LoginActivity extends Activity implements View.OnClickListener, Con
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
 
-            if(status.equals("1")){
+            if (!json1.replace("\n", "").equals("true")) {
+                dialog.dismiss();
+                AlertDialog.Builder adb = new AlertDialog.Builder(LoginActivity.this);
+                adb.setMessage("Password gagal diubah");
+                adb.setPositiveButton("Ok", null);
+                adb.show();
+                return;
+            }
+            password_new = get_ubah_password;
+
+            if("1".equals(status)){
                 final Dialog uploadGiftRegister = new Dialog(LoginActivity.this);
                 uploadGiftRegister.setContentView(R.layout.layout_custom_gift_register);
                 imageViewGiftRegister = (ImageView) uploadGiftRegister.findViewById(R.id.image_giftregister);
@@ -705,7 +720,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Con
 
                     List<NameValuePair> list_new = new ArrayList<NameValuePair>();
 
-                    json_token = jsonParser.makeHttpRequest(URL_BAR + "/authenticate_new?kodemember=" + sign_member + "&password=" + sign_phone, "GET", list_new);
+                    list_new.add(new BasicNameValuePair("kodemember", sign_member));
+                    list_new.add(new BasicNameValuePair("password", sign_phone));
+                    json_token = jsonParser.makeHttpRequest(URL_BAR + "/authenticate_new", "POST", list_new);
                     Log.d("newtoken1", URL_BAR + "/authenticate_new?kodemember=" + sign_member);
 
                     try {
@@ -742,6 +759,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Con
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e("registermember", e.toString());
+                sukses = "";
             }
             return null;
         }
@@ -843,7 +861,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Con
 
             List<NameValuePair> list_new = new ArrayList<NameValuePair>();
 
-            json_token = jsonParser.makeHttpRequest(URL_BAR + "/authenticate_new?kodemember=" + sign_member + "&password=" + sign_phone, "GET", list_new);
+            list_new.add(new BasicNameValuePair("kodemember", sign_member));
+            list_new.add(new BasicNameValuePair("password", sign_phone));
+            json_token = jsonParser.makeHttpRequest(URL_BAR + "/authenticate_new", "POST", list_new);
             Log.d("newtoken1", URL_BAR + "/authenticate_new?kodemember=" + sign_member);
 
             try {
@@ -1046,7 +1066,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Con
         @Override
         protected String doInBackground(String... strings) {
             ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
-            json1 = jsonParser.makeHttpRequest(URL_BAR + "/ubah_password?password=" + password + "&otp=" + my_otp, "GET", list);
+            list.add(new BasicNameValuePair("password", password));
+            list.add(new BasicNameValuePair("otp", my_otp));
+            json1 = jsonParser.makeHttpRequest(URL_BAR + "/ubah_password", "POST", list);
             Log.d("return_password", json1);
             return null;
         }
@@ -1264,6 +1286,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Con
                     adb.setMessage(jsonObject.getString("message"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    sukses = "";
+                    adb.setMessage("Periksa kembali koneksi internet anda!");
                 }
 
                 adb.setPositiveButton("Ok", new DialogInterface.OnClickListener() {

@@ -127,7 +127,7 @@ public class RegisterMember extends AppCompatActivity implements View.OnClickLis
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    pDialog.dismiss();
                 }
             }
         }, new Response.ErrorListener() {
@@ -153,11 +153,15 @@ public class RegisterMember extends AppCompatActivity implements View.OnClickLis
 
     private void GetTokenRequest(String kodemember, final String noHp, final String sukses) {
 
-        String url = URL_BAR+"/authenticate_new?kodemember="+Uri.encode(kodemember)+"&password="+Uri.encode(noHp);
+        String url = URL_BAR+"/authenticate_new";
         Log.d("URL_token",URL_BAR+"/authenticate_new");
 
-        JsonObjectRequest jObjReq = new JsonObjectRequest(Request.Method.GET, url,
-                null, new Response.Listener<JSONObject>() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("kodemember", kodemember);
+        params.put("password", noHp);
+
+        JsonObjectRequest jObjReq = new JsonObjectRequest(Request.Method.POST, url,
+                new JSONObject(params), new Response.Listener<JSONObject>() {
 
 
             @Override
@@ -171,6 +175,7 @@ public class RegisterMember extends AppCompatActivity implements View.OnClickLis
 
                 } catch (Exception e){
                     e.printStackTrace();
+                    pDialog.dismiss();
                 }
 
             }
@@ -265,6 +270,7 @@ public class RegisterMember extends AppCompatActivity implements View.OnClickLis
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pDialog.dismiss();
                     AlertDialog.Builder builder = new AlertDialog.Builder(RegisterMember.this);
                     builder.setTitle("Info");
                     builder.setMessage("Gagal mendapatkan detail member.");
@@ -327,7 +333,7 @@ public class RegisterMember extends AppCompatActivity implements View.OnClickLis
                 builder.setPositiveButton("Ok",new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if(sukses.equals("1")){
+                        if("1".equals(sukses)){
                             Intent i = new Intent(RegisterMember.this,Verifikasi_Otp.class);
                             i.putExtra("info",info);
                             i.putExtra("kodemember",kodemember);

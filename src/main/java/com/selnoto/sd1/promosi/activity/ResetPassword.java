@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -111,10 +110,20 @@ public class ResetPassword extends AppCompatActivity implements View.OnClickList
         pDialog.setCancelable(false);
         pDialog.show();
 
-        String url = URL_BAR+"/ubah_password?password="+Uri.encode(password)+"&otp="+Uri.encode(otp);
+        String url = URL_BAR+"/ubah_password";
         Log.d("url_ubahpassword",URL_BAR+"/ubah_password");
 
-        StringRequest strReq = new StringRequest(Request.Method.GET,
+        JSONObject jsonBody = new JSONObject();
+        try {
+            jsonBody.put("password", password);
+            jsonBody.put("otp", otp);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        final String requestBody = jsonBody.toString();
+
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
 
             @Override
@@ -165,6 +174,12 @@ public class ResetPassword extends AppCompatActivity implements View.OnClickList
                         });
                         builder.show();
                     }
+                }else{
+                    AlertDialog.Builder builder = new AlertDialog.Builder(ResetPassword.this);
+                    builder.setTitle("Info");
+                    builder.setMessage("Password gagal disimpan!");
+                    builder.setPositiveButton("Ok",null);
+                    builder.show();
                 }
                 pDialog.dismiss();
             }
@@ -184,7 +199,22 @@ public class ResetPassword extends AppCompatActivity implements View.OnClickList
                     builder.show();
                 }
             }
-        });
+        }){
+            @Override
+            public byte[] getBody() throws AuthFailureError {
+                try {
+                    return requestBody == null ? null : requestBody.getBytes("utf-8");
+                } catch (UnsupportedEncodingException uee) {
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    return null;
+                }
+            }
+
+            @Override
+            public String getBodyContentType() {
+                return "application/json; charset=utf-8";
+            }
+        };
 
         AppController.getInstance().addToRequestQueue(strReq);
 

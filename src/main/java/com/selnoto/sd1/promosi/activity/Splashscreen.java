@@ -46,8 +46,10 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
@@ -106,6 +108,7 @@ public class Splashscreen extends AppCompatActivity implements ConnectivityRecei
         DBManipulate dataHelper = new DBManipulate(getApplicationContext());
         dataHelper.open();
         DBManipulate.Member jumlahMember = dataHelper.getCount();
+        dataHelper.close();
         Log.d("jumlahMemer", String.valueOf(jumlahMember.jumlah));
 
         MyApplication.getInstance().setConnectivityListener(this);
@@ -222,9 +225,12 @@ public class Splashscreen extends AppCompatActivity implements ConnectivityRecei
                                             HttpConnectionParams.setConnectionTimeout(service, CONNECTION_TIMEOUT);
                                             HttpConnectionParams.setSoTimeout(service, CONNECTION_TIMEOUT);
                                             HttpClient httpClient = new DefaultHttpClient(service);
-                                            String url1 = URL_AUTH + "?kodemember=" + members.kodemember + "&password=" + members.password;
-                                            HttpGet httpGet = new HttpGet(url1);
-                                            HttpResponse httpResponse = httpClient.execute(httpGet);
+                                            List<NameValuePair> params2 = new ArrayList<>();
+                                            params2.add(new BasicNameValuePair("kodemember", members.kodemember));
+                                            params2.add(new BasicNameValuePair("password", members.password));
+                                            HttpPost httpPost = new HttpPost(URL_AUTH);
+                                            httpPost.setEntity(new UrlEncodedFormEntity(params2, "utf-8"));
+                                            HttpResponse httpResponse = httpClient.execute(httpPost);
                                             HttpEntity httpEntity = httpResponse.getEntity();
                                             String json = EntityUtils.toString(httpEntity);
                                             JSONObject jsonObject = new JSONObject(json);
@@ -288,6 +294,7 @@ public class Splashscreen extends AppCompatActivity implements ConnectivityRecei
         DBManipulate dbManipulate = new DBManipulate(this);
         dbManipulate.open();
         final DBManipulate.Member members  = dbManipulate.getAllMember();
+        dbManipulate.close();
 
         String Login_URL = URL_BAR + "/get_update?token="+members.TokenID;
 
@@ -402,6 +409,7 @@ public class Splashscreen extends AppCompatActivity implements ConnectivityRecei
         DBManipulate dbManipulate = new DBManipulate(this);
         dbManipulate.open();
         DBManipulate.Member members = dbManipulate.getAllMember();
+        dbManipulate.close();
         String url = URL_BAR + "/check_session?token="+members.TokenID;
         Log.d("URL_CHECKSESSION", URL_BAR + "/check_session");
 
@@ -417,7 +425,9 @@ public class Splashscreen extends AppCompatActivity implements ConnectivityRecei
                         Log.d("resultCheckSession", response.toString());
                         try {
                             if (response.getString("response").equals("true")) {
+                                dbManipulate.open();
                                 DBManipulate.Member members = dbManipulate.getAllMember2();
+                                dbManipulate.close();
                                 Log.d("cekFlag", members.flag);
                                 if (members.flag.equals("N")){
                                     final String kodemember = members.kodemember;

@@ -161,7 +161,7 @@ public class Verifikasi_Otp extends AppCompatActivity implements View.OnClickLis
                 try {
                     Log.d("OtpMessage", response.getString("message"));
                     // If "message" or "success" is missing, the catch leaves sukses as it was
-                    // (null on first use), and the Ok handler below then throws on sukses.equals.
+                    // (null on first use); the Ok handler below then only closes the dialog.
                     sukses = response.getString("success");
                     b.setMessage(response.getString("message"));
 
@@ -171,7 +171,7 @@ public class Verifikasi_Otp extends AppCompatActivity implements View.OnClickLis
                 b.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if(sukses.equals("1")){
+                        if("1".equals(sukses)){
                             pDialog.dismiss();
                         }
                     }

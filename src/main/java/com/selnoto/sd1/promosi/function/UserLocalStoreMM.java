@@ -14,7 +14,7 @@ public class UserLocalStoreMM {
     public void storeUserData(UserMM user) {
         SharedPreferences.Editor spEditor = userLocalDatabase.edit();
         spEditor.putString("mail", user.email);
-        spEditor.putString("password", user.password);
+        spEditor.remove("password");
         spEditor.commit();
     }
 
