@@ -1,6 +1,7 @@
 package com.selnoto.sd1.promosi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -74,6 +75,33 @@ public class RegisterMemberTest {
 
         submit("1001", "081234560001", "Kode member 1001 sudah terdaftar. Silahkan login.");
         assertEquals("0", TestSupport.db().getCount().jumlah);
+        assertNull(shadowOf(register).getNextStartedActivity());
+    }
+
+    @Test
+    public void repliesLackingFieldsCloseTheProgressDialog() {
+        TestSupport.API.answerNext("registermember_new", 200, "{}");
+        code.setText("1003");
+        phone.setText("081234560004");
+        register.findViewById(R.id.btn_register).performClick();
+        assertTrue(TestSupport.waitFor(() -> !register.pDialog.isShowing()));
+
+        TestSupport.API.answerNext("authenticate_new", 200, "{}");
+        register.findViewById(R.id.btn_register).performClick();
+        assertTrue(TestSupport.waitFor(() -> !register.pDialog.isShowing()));
+
+        TestSupport.API.answerNext("getuserinfo_new", 200, "{}");
+        submit("1003", "081234560004", "Gagal mendapatkan detail member.");
+        assertFalse(register.pDialog.isShowing());
+
+        AlertDialog registered = submit("2002", "081234560005", "Pendaftaran telah berhasil dilakukan.");
+        TestSupport.API.answerNext("sms_bulk_beta", 200, "{}");
+        registered.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != registered
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        AlertDialog reply = ShadowAlertDialog.getLatestAlertDialog();
+        reply.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSupport.waitFor(() -> !reply.isShowing()));
         assertNull(shadowOf(register).getNextStartedActivity());
     }
 

@@ -101,6 +101,18 @@ public class ResetPasswordTest {
         assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
     }
 
+    @Test
+    public void refusedSaveSaysSoAndStays() throws Exception {
+        ResetPassword screen = startAfterVerifiedOtp("1001", "reset_password");
+        // the member asked for another OTP meanwhile, which replaces this one
+        request("POST", "/sms_bulk_beta", "{\"kodemember\":\"1001\",\"tipe_proses\":\"reset_password\"}");
+
+        AlertDialog refused = save(screen, "baru123", "baru123");
+        assertEquals("Password gagal disimpan!", String.valueOf(shadowOf(refused).getMessage()));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals("false", token("1001", "baru123"));
+    }
+
     /**
      * Asks sms_bulk_beta for an OTP as the app does, passes it to check_otp as Verifikasi_Otp
      * does, and starts this screen with the extras Verifikasi_Otp gives it.

@@ -73,6 +73,18 @@ public class Verifikasi_OtpTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
+    @Test
+    public void resendReplyLackingFieldsClosesOnOk() throws Exception {
+        Verifikasi_Otp screen = startAfterForgotPassword("1001");
+        API.answerNext("sms_bulk_beta", 200, "{}");
+
+        screen.findViewById(R.id.btn_resend_otp).performClick();
+        AlertDialog reply = answer();
+        reply.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSupport.waitFor(() -> !reply.isShowing()));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
     /**
      * The state ForgotPassword leaves for a registered member: an OTP requested from sms_bulk_beta
      * as it requests it (JSON body), the member's code-only row stored, and its extras.
