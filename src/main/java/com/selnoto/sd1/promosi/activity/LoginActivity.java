@@ -1003,7 +1003,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Con
             list.add(new BasicNameValuePair("password", sign_pass));
             list.add(new BasicNameValuePair("kode_member", sign_member));
             list.add(new BasicNameValuePair("no_hp", sign_phone));
-            json1 = jsonParser.makeHttpRequest(URL_BAR + "/registermember", "GET", list);
+            json1 = jsonParser.makeHttpRequest(URL_BAR + "/registermember", "POST", list);
             try {
                 JSONObject jsonObject = new JSONObject(json1);
                 sukses = jsonObject.getString(TAG_SUKSES);
@@ -1115,7 +1115,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Con
         @Override
         protected String doInBackground(String... strings) {
             ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
-            json1 = jsonParser.makeHttpRequest(URL_BAR + "/check_otp?kode_otp=" + otp, "GET", list);
+            list.add(new BasicNameValuePair("kode_otp", otp));
+            json1 = jsonParser.makeHttpRequest(URL_BAR + "/check_otp", "GET", list);
             Log.d("return_otp", json1);
             return null;
         }
