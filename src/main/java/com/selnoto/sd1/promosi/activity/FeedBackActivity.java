@@ -253,7 +253,9 @@ public class FeedBackActivity extends AppCompatActivity
                 }catch (Exception e) {
                     e.printStackTrace();
                     Log.d("komplain_result_ggal:",e.toString());
+                    tes = null;
                 }
+                httpclient.getConnectionManager().shutdown();
 
                 return tes;
             }
@@ -268,7 +270,14 @@ public class FeedBackActivity extends AppCompatActivity
                     loading.dismiss();
                 } else {
                     loading.dismiss();
-                    showSimplePopUp();
+                    if ("1".equals(s)) {
+                        showSimplePopUp();
+                    } else {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(FeedBackActivity.this);
+                        builder.setMessage("Saran gagal dikirim, silahkan coba lagi!");
+                        builder.setPositiveButton("Ok", null);
+                        builder.show();
+                    }
                 }
 
             }
@@ -363,6 +372,8 @@ public class FeedBackActivity extends AppCompatActivity
         if (!isConnected) {
             snackbar.show();
             layout_feedback.setVisibility(View.INVISIBLE);
+        } else {
+            layout_feedback.setVisibility(View.VISIBLE);
         }
     }
 

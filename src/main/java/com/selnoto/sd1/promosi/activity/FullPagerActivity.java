@@ -129,7 +129,9 @@ public class FullPagerActivity extends Activity {
                             // Images are loaded one at a time from
                             // /img/leaflet/<branch>/<filename>, e.g. branch "A" and file "x.jpg"
                             // give .../img/leaflet/A/x.jpg.
-                            bitmapList[i] = BitmapFactory.decodeStream((InputStream) new URL(new mdlPublic().GetURL()+"/img/leaflet/"+branch+"/" + filename).getContent());
+                            InputStream in = (InputStream) new URL(new mdlPublic().GetURL()+"/img/leaflet/"+branch+"/" + filename).getContent();
+                            bitmapList[i] = BitmapFactory.decodeStream(in);
+                            in.close();
                         } catch (Exception e) {
                             // A failed download uses the noimage drawable, so the slot for that
                             // page is still filled.

@@ -150,13 +150,14 @@ public class HomeActivity extends AppCompatActivity implements ConnectivityRecei
 
         FirebaseApp.initializeApp( this );
         token_phone =  FirebaseInstanceId.getInstance().getToken();
-        Log.d("token_phone", token_phone);
+        Log.d("token_phone", String.valueOf(token_phone));
 
         final DBManipulate db = new DBManipulate(this);
         db.open();
 
         final DBManipulate.Member data = db.getAllMember();
         DBManipulate.Member count = db.getCount();
+        db.close();
         // Extras come from the login flow and take priority over the stored member. Without
         // extras, the profile comes from the local database. member_id is always read from the
         // database either way.
@@ -461,6 +462,7 @@ public class HomeActivity extends AppCompatActivity implements ConnectivityRecei
 
         // Get data from db
         DBManipulate.Member data = db.getAllMember();
+        db.close();
         if (data.member_id.equals("2")) {
             navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
 
@@ -821,6 +823,7 @@ public class HomeActivity extends AppCompatActivity implements ConnectivityRecei
 
                 // Get data from db
                 DBManipulate.Member data = db.getAllMember();
+                db.close();
 
 
 
@@ -995,6 +998,7 @@ public class HomeActivity extends AppCompatActivity implements ConnectivityRecei
 
             // Get data from db
             DBManipulate.Member data = db.getAllMember();
+            db.close();
 
 
             List<NameValuePair> params2 = new ArrayList<NameValuePair>();
@@ -1301,6 +1305,7 @@ public class HomeActivity extends AppCompatActivity implements ConnectivityRecei
         db.open();
 
         DBManipulate.Member data = db.getAllMember();
+        db.close();
         JSONObject jsonBody = null;
 
         // Set data call
@@ -1390,6 +1395,7 @@ public class HomeActivity extends AppCompatActivity implements ConnectivityRecei
             DBManipulate db = new DBManipulate(HomeActivity.this);
             db.open();
             DBManipulate.Member data = db.getAllMember();
+            db.close();
 
 
             String kdigr ;
@@ -1402,11 +1408,11 @@ public class HomeActivity extends AppCompatActivity implements ConnectivityRecei
                 else {
                     kdigr = data.cabang;
                 }
-                // Only spaces in the name are escaped. Other characters that are special in a URL
-                // path go out as they are.
-                String Json = jsonParser.makeHttpRequest(URL_FCM + token_phone + "/" + data.nama.replace(" ", "%20") + "/" + data.kodemember + "/" + kdigr, "GET", params2);
+                // The name is escaped as one path segment, so a slash or question mark in it
+                // cannot shift or cut the segments that follow.
+                String Json = jsonParser.makeHttpRequest(URL_FCM + token_phone + "/" + Uri.encode(data.nama) + "/" + data.kodemember + "/" + kdigr, "GET", params2);
                 Log.d("TokenJson", Json );
-                Log.d("TokenJson2", URL_FCM + token_phone + "/" + data.nama.replace(" ", "%20") + "/" + data.kodemember + "/" + kdigr );
+                Log.d("TokenJson2", URL_FCM + token_phone + "/" + Uri.encode(data.nama) + "/" + data.kodemember + "/" + kdigr );
 
 
             } catch (Exception e) {

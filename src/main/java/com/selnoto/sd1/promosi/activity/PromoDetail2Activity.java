@@ -105,9 +105,9 @@ public class PromoDetail2Activity extends AppCompatActivity implements Connectiv
         // bad number or date throws, gets logged, and leaves the remaining views unset. The OK
         // button below is still wired.
         try {
-            // Extras are read only on a fresh launch. After recreation the values come from the
-            // saved state, but only the id, name, image and type are restored there.
-            if (savedInstanceState == null) {
+            // A recreated activity keeps its Intent, so the extras are read unless the saved state
+            // holds the fields. Such state would supply only the id, name, image and type.
+            if (savedInstanceState == null || !savedInstanceState.containsKey("idContent")) {
                 Bundle extras = getIntent().getExtras();
                 if (extras == null) {
                     PromoID = null;
@@ -147,9 +147,9 @@ public class PromoDetail2Activity extends AppCompatActivity implements Connectiv
 
 
             TextView diskon = (TextView) findViewById(R.id.txt_detail_diskon);
-                // The server can send the text "null" for a gift promo. Any other value must parse
-                // as an int, or parseInt throws.
-                if (!PromoDiskon.equals(null) && !PromoDiskon.equals("null")) {
+                // The server can send the text "null" for a gift promo, shown like a missing
+                // discount. Any other value must parse as an int, or parseInt throws.
+                if (PromoDiskon != null && !PromoDiskon.equals("null")) {
                     int price = Integer.parseInt(PromoDiskon);
                     // Formats with grouping by thousands. In a comma-grouping locale 1500000
                     // becomes "1,500,000", shown as "Rp 1,500,000".
@@ -240,8 +240,8 @@ public class PromoDetail2Activity extends AppCompatActivity implements Connectiv
             @Override
             public void onClick(View v) {
 
-                // Registering the listener on each tap means later network changes also call
-                // showSnack. A reconnect can therefore start another claim request.
+                // Registering the listener on each tap means a later loss of connection shows the
+                // offline snackbar. A reconnect starts no claim on its own.
                 MyApplication.getInstance().setConnectivityListener(PromoDetail2Activity.this);
                 checkConnection();
             }
@@ -282,6 +282,14 @@ public class PromoDetail2Activity extends AppCompatActivity implements Connectiv
         startActivity(registered);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
     }
     /**
      * Returns true only if a connection opens within timeout milliseconds. Any exception,
@@ -335,7 +343,9 @@ public class PromoDetail2Activity extends AppCompatActivity implements Connectiv
     // network connection
     @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
-        showSnack(isConnected);
+        if (!isConnected) {
+            showSnack(isConnected);
+        }
     }
 
 
@@ -389,14 +399,15 @@ public class PromoDetail2Activity extends AppCompatActivity implements Connectiv
                 JSONObject json = new JSONObject(json1);
                 Log.e("ngeok", json.toString());
 
-                // If the body is not JSON or lacks "message", sukses keeps its previous value, or
-                // stays null. A null falls through to the "cannot get promo again" dialog.
+                // If the body is not JSON or lacks "message", the catch clears sukses. A null falls
+                // through to the "cannot get promo again" dialog.
                 sukses = json.getString(TAG_SUKSES);
                 Log.d("tokencoba", sukses);
 
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.d("tes3(catch)", e.toString());
+                sukses = null;
             }
 
             return null;
@@ -411,6 +422,11 @@ public class PromoDetail2Activity extends AppCompatActivity implements Connectiv
             // dismiss the dialog once got all details
 
             pDialog.dismiss();
+            // A screen closed or rotated meanwhile has dismissed the progress dialog in onDestroy
+            // and can show no other dialog.
+            if (isDestroyed()) {
+                return;
+            }
             // An empty response is treated as offline. Comparing with equals needs json1 to be
             // non-null. The snackbar anchor fab must exist in this layout.
             if (json1.equals("") || json1.equals(null)) {

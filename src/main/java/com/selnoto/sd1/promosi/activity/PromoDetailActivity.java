@@ -84,9 +84,9 @@ public class PromoDetailActivity extends AppCompatActivity {
         // One try covers all bindings. The first missing extra or unparseable discount aborts the
         // remaining view setup, and the error is only logged.
         try {
-            // Only a fresh launch reads the Intent extras. Restored state supplies the id, name,
-            // image and type, but not the discount, remaining count or dates.
-            if (savedInstanceState == null) {
+            // A recreated activity keeps its Intent, so the extras are read unless the saved state
+            // holds the fields. Such state would supply only the id, name, image and type.
+            if (savedInstanceState == null || !savedInstanceState.containsKey("idContent")) {
                 Bundle extras = getIntent().getExtras();
                 if (extras == null) {
                     PromoID = null;
@@ -123,9 +123,9 @@ public class PromoDetailActivity extends AppCompatActivity {
 
                 TextView diskon = (TextView) findViewById(R.id.txt_detail_diskon);
 
-                // The literal "null" from the server marks a gift. Any other value must be an int
-                // string, or parseInt throws.
-                if (!PromoDiskon.equals(null) && !PromoDiskon.equals("null")) {
+                // A missing discount or the literal "null" from the server marks a gift. Any other
+                // value must be an int string, or parseInt throws.
+                if (PromoDiskon != null && !PromoDiskon.equals("null")) {
                     DecimalFormat formatter = new DecimalFormat("#,###,###");
                     // With comma grouping, 250000 shows as "Diskon : 250,000" on the red
                     // background.
@@ -244,6 +244,14 @@ public class PromoDetailActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+    }
+
 
     /**
      * Claims this promo for the stored member and leaves the server status in sukses for the UI.
@@ -286,8 +294,8 @@ public class PromoDetailActivity extends AppCompatActivity {
 
 
             json1 = jsonParser.makeHttpRequest(URL_BAR+PromoID+"/mm?token="+TokenMember, "GET", params);
-            // Logged before parsing. An empty or non-JSON body goes to the catch, and sukses keeps
-            // any earlier value.
+            // Logged before parsing. An empty or non-JSON body goes to the catch, which clears
+            // sukses.
             Log.d("barcode",json1);
 
             try {
@@ -300,6 +308,7 @@ public class PromoDetailActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.d("tes3(catch)", e.toString());
+                sukses = null;
             }
 
             return null;
@@ -314,6 +323,11 @@ public class PromoDetailActivity extends AppCompatActivity {
             // dismiss the dialog once got all details
 
             pDialog.dismiss();
+            // A screen closed or rotated meanwhile has dismissed the progress dialog in onDestroy
+            // and can show no other dialog.
+            if (isDestroyed()) {
+                return;
+            }
 
             // This already runs on the UI thread. Unlike the newer screen, there is no check for
             // an empty response here, so an offline failure shows the "cannot get promo today"

@@ -84,6 +84,10 @@ public class PromoListActivity extends AppCompatActivity implements Connectivity
     HashMap<String, String> resultp = new HashMap<>();
     JSONArray promosiItem = null;
     PromoListAdapter adapter =null;
+    /**
+     * The newest list load, the one that back, stop and destroy cancel.
+     */
+    LoadPromosi loadPromosiTask = null;
 
     List<String> itemID = new ArrayList<>();
     List<String> itemName = new ArrayList<>();
@@ -195,14 +199,18 @@ public class PromoListActivity extends AppCompatActivity implements Connectivity
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        new LoadPromosi().cancel(true);
+        if (loadPromosiTask != null) {
+            loadPromosiTask.cancel(true);
+        }
         finish();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        new LoadPromosi().cancel(true);
+        if (loadPromosiTask != null) {
+            loadPromosiTask.cancel(true);
+        }
     }
 
 
@@ -257,9 +265,8 @@ public class PromoListActivity extends AppCompatActivity implements Connectivity
     @Override
     protected void onStop() {
         super.onStop();
-        LoadPromosi loadPromosi = new LoadPromosi();
-        loadPromosi.cancel(true);
-        if(loadPromosi.getStatus() == AsyncTask.Status.RUNNING){
+        LoadPromosi loadPromosi = loadPromosiTask;
+        if(loadPromosi != null && loadPromosi.getStatus() == AsyncTask.Status.RUNNING){
             loadPromosi.cancel(true);
         }
     }
@@ -285,6 +292,9 @@ public class PromoListActivity extends AppCompatActivity implements Connectivity
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // The rows are cleared and refilled off the UI thread, so no list may show them
+            // meanwhile.
+            notifyAdapter();
 
             // Cancel the request and offer a retry if it is still running after 15 seconds
             CountDownTimer timer = new CountDownTimer(15000, 1000){
@@ -321,7 +331,8 @@ public class PromoListActivity extends AppCompatActivity implements Connectivity
                                                 progressBar.setVisibility(View.VISIBLE);
                                                 // Retry builds a fresh task, because an AsyncTask
                                                 // instance can be executed only once.
-                                                new LoadPromosi().execute();
+                                                loadPromosiTask = new LoadPromosi();
+                                                loadPromosiTask.execute();
                                             }
                                         });
 
@@ -352,9 +363,17 @@ public class PromoListActivity extends AppCompatActivity implements Connectivity
 
         protected Void doInBackground(String... args) {
 
-            // Clears the shared list off the UI thread before refilling it, so each load replaces
+            // Clears the shared lists off the UI thread before refilling them, so each load replaces
             // rather than appends to the rows.
             promosiListItem.clear();
+            itemID.clear();
+            itemName.clear();
+            itemImage.clear();
+            itemType.clear();
+            itemDiskon.clear();
+            itemSisa.clear();
+            itemStart.clear();
+            itemEnd.clear();
 
             List params = new ArrayList();
             // getting JSON string from URL
@@ -606,7 +625,8 @@ public class PromoListActivity extends AppCompatActivity implements Connectivity
             message = "Good! Connected to Internet";
             // Every report of a connected state starts a new load, so onResume and each
             // connectivity change each fetch the list again.
-            new LoadPromosi().execute();
+            loadPromosiTask = new LoadPromosi();
+            loadPromosiTask.execute();
         }
         else {
             message = "Maaf! Anda tidak terhubung ke internet.";

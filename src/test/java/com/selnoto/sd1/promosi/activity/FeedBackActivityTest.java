@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -68,6 +69,23 @@ public class FeedBackActivityTest {
         send(feedback, "Parkir penuh.");
         said();
         assertEquals(Arrays.asList("sari@example.com", "Parkir penuh.", "03"), TestSupport.API.lastComplaint("2001"));
+    }
+
+    @Test
+    public void aFailedSendShowsNoThanksAndTheFormComesBackWithTheConnection() {
+        FeedBackActivity feedback = open(HomeActivityTest.startHome("1001", "rahasia1"));
+        TestSupport.API.answerNext("contact", 200, "{\"success\": \"0\", \"message\": \"Saran tidak tersimpan.\"}");
+        send(feedback, "Parkir penuh.");
+        assertEquals("Saran gagal dikirim, silahkan coba lagi!", said());
+        TestSupport.API.answerNext("contact", 500, "<html><body>Internal Server Error</body></html>");
+        send(feedback, "Parkir penuh.");
+        assertEquals("Saran gagal dikirim, silahkan coba lagi!", said());
+
+        View form = feedback.findViewById(R.id.layout_feedback);
+        feedback.onNetworkConnectionChanged(false);
+        assertEquals(View.INVISIBLE, form.getVisibility());
+        feedback.onNetworkConnectionChanged(true);
+        assertEquals(View.VISIBLE, form.getVisibility());
     }
 
     private static FeedBackActivity open(HomeActivity home) {

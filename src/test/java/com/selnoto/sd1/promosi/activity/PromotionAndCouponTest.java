@@ -8,6 +8,9 @@ import static com.selnoto.sd1.promosi.activity.HomeActivityTest.select;
 import static com.selnoto.sd1.promosi.activity.HomeActivityTest.shown;
 import static com.selnoto.sd1.promosi.activity.HomeActivityTest.startHome;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +22,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,23 +31,30 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.navigation.NavigationView;
+import com.selnoto.sd1.promosi.ConnectivityReceiver;
 import com.selnoto.sd1.promosi.R;
 import com.selnoto.sd1.promosi.TestSupport;
 import com.selnoto.sd1.promosi.fragment.InboxFragment;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ActivityReflector;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Reflector;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
@@ -152,6 +163,63 @@ public class PromotionAndCouponTest {
     }
 
     @Test
+    public void promotionListReloadShowsTheServersNewRowsAndBackStopsARunningLoad() throws Exception {
+        HomeActivity home = startHome("1001", "rahasia1");
+        Intent discounts = tap(home, types(home), 0);
+        PromoListActivity list = start(PromoListActivity.class, discounts);
+        ListView rows = rows(list, 4);
+        JSONArray all = new JSONArray(get("/promotion/type/1?token=" + token("1001", "rahasia1")));
+        TestSupport.API.answerNext("promotion/type", 200, new JSONArray().put(all.get(3)).toString());
+        List<Runnable> held = holdBackgroundTasks();
+        list.onNetworkConnectionChanged(true);
+        held.remove(0).run(); // the reload's answer is in, not yet shown: the list's window resizes meanwhile
+        rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom() - 1);
+        assertEquals("4", tap(list, rows(list, 1), 0).getStringExtra("idContent"));
+
+        PromoListActivity leaving = start(PromoListActivity.class, discounts);
+        leaving.onBackPressed();
+        held.forEach(Runnable::run);
+        waitFor(() -> true);
+        assertNull(((ListView) leaving.findViewById(R.id.PromosiDetailList)).getAdapter());
+    }
+
+    @Test
+    public void couponDetailRotatedDuringAClaimKeepsItsPromoAndAReconnectClaimsNothing() {
+        HomeActivity home = startHome("1001", "rahasia1");
+        PromoListActivity list = start(PromoListActivity.class, tap(home, types(home), 0));
+        List<Runnable> held = holdBackgroundTasks();
+        PromoDetail2Activity detail = rotateDuringClaim(
+                Robolectric.buildActivity(PromoDetail2Activity.class, tap(list, rows(list, 4), 2)).setup(), held);
+        List<String> texts = visibleTexts(detail.findViewById(android.R.id.content));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("DISKON GULA PASIR 1 KG", "Potongan Harga", "Rp 1,500",
+                "Sisa : 5", "01 Januari 2030", "30 Juni 2030")));
+
+        detail.findViewById(R.id.buttonok).performClick();
+        held.remove(0).run();
+        AlertDialog answer = message();
+        new ConnectivityReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertSame(answer, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(held.isEmpty());
+    }
+
+    @Test
+    public void olderDetailShowsAGiftForAMissingDiscountAndKeepsItsPromoWhenRotatedDuringAClaim() {
+        HomeActivity home = startHome("1001", "rahasia1");
+        PromoListActivity list = start(PromoListActivity.class, tap(home, types(home), 0));
+        Intent gula = tap(list, rows(list, 4), 2).setClass(home, PromoDetailActivity.class);
+        Intent noDiscount = new Intent(gula);
+        noDiscount.removeExtra("diskonContent");
+        List<String> texts = visibleTexts(start(PromoDetailActivity.class, noDiscount).findViewById(android.R.id.content));
+        assertTrue(texts.toString(), texts.contains("Hadiah") && texts.contains("Sisa : 5") && texts.contains("2030-06-30"));
+
+        List<Runnable> held = holdBackgroundTasks();
+        PromoDetailActivity detail = rotateDuringClaim(Robolectric.buildActivity(PromoDetailActivity.class, gula).setup(), held);
+        texts = visibleTexts(detail.findViewById(android.R.id.content));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Diskon Gula Pasir 1 kg", "Diskon : 1,500", "Sisa : 5",
+                "2030-01-01", "2030-06-30")));
+    }
+
+    @Test
     public void inboxListsDiscountsAndGiftsAndOpensOnlyUnusedCoupons() {
         HomeActivity home = startHome("1001", "rahasia1");
         ListView discounts = inbox(home, R.id.listInbox, 1);
@@ -242,6 +310,35 @@ public class PromotionAndCouponTest {
         assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Holds the app's background tasks until the test runs them. */
+    private static List<Runnable> holdBackgroundTasks() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /**
+     * Taps claim, rotates the screen, then lets the claim's answer come: the rotated-away screen shows no
+     * dialog and keeps no progress dialog. Returns the new screen.
+     */
+    private static <T extends Activity> T rotateDuringClaim(ActivityController<T> screen, List<Runnable> held) {
+        screen.get().findViewById(R.id.buttonok).performClick();
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        T rotated = screen.recreate().get();
+        held.remove(0).run();
+        waitFor(() -> true);
+        assertFalse(progress.isShowing());
+        assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
+        return rotated;
+    }
+
+    /** Waits for a shown dialog that is not the progress one. */
+    private static AlertDialog message() {
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static boolean cashierCode(BarcodeActivity barcode, String code, Callable<Boolean> then) {
