@@ -81,7 +81,7 @@ public class PromoDetailActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle("");
 
-        // One try covers all bindings. The first missing extra or unparseable discount aborts the
+        // One try covers all bindings. A missing type or an unparseable discount aborts the
         // remaining view setup, and the error is only logged.
         try {
             // A recreated activity keeps its Intent, so the extras are read unless the saved state

@@ -327,9 +327,9 @@ public class PromotionAndCouponTest {
         screen.get().findViewById(R.id.buttonok).performClick();
         AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
         T rotated = screen.recreate().get();
+        assertFalse(progress.isShowing());
         held.remove(0).run();
         waitFor(() -> true);
-        assertFalse(progress.isShowing());
         assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
         return rotated;
     }
