@@ -17,7 +17,7 @@ import java.util.Locale;
 
 /**
  * ListView adapter for history rows; each map must hold "productName", "productQty" and
- * "productAmt", with the amount as a whole-number string.
+ * "productAmt", with the amount as a plain number string.
  */
 public class HistoryAdapter extends BaseAdapter {
     HashMap<String, String> hashHistory = new HashMap<String, String>();
@@ -75,9 +75,9 @@ public class HistoryAdapter extends BaseAdapter {
         Log.d("dataHistory", txtName);
         holder.productName.setText(hashHistory.get("productName"));
         holder.productQty.setText(hashHistory.get("productQty"));
-        // parseInt throws on empty, decimal or grouped text such as "15.000" and on values above
-        // 2,147,483,647, so the amount must arrive as plain digits.
-        int totalAmt = Integer.parseInt(hashHistory.get("productAmt"));
+        // parseDouble throws on empty or grouped text such as "15.000", so the amount must arrive
+        // as a plain number, e.g. "15000" or "1500.50".
+        double totalAmt = Double.parseDouble(hashHistory.get("productAmt"));
         holder.productAmt.setText(numberFormat.format(totalAmt));
         return convertView;
     }

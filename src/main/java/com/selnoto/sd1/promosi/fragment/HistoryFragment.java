@@ -77,6 +77,7 @@ public class HistoryFragment extends Fragment {
         DBManipulate db = new DBManipulate(getActivity());
         db.open();
         DBManipulate.Member member = db.getAllMember();
+        db.close();
 
         // The token goes in the query string even though the method is POST; the request body is
         // null.
@@ -92,9 +93,9 @@ public class HistoryFragment extends Fragment {
                             Log.d("reqHistory", response.toString());
                             // The response must hold a "data" field whose text parses as a JSON
                             // array; if it is missing or not an array, the JSONException is caught
-                            // and the progress dialog stays up.
+                            // and the progress dialog is dismissed.
                             JSONArray historyArray = new JSONArray(response.getString("data"));
-                            int totalPerItem = 0;
+                            double totalPerItem = 0;
                             String dateTransaction = "";
                             Log.d("dataHistory", historyArray.toString());
                             for (int i = 0; i < historyArray.length(); i++){
@@ -103,10 +104,8 @@ public class HistoryFragment extends Fragment {
                                 map.put("productQty", historyArray.getJSONObject(i).get("trjd_quantity").toString());
                                 map.put("productAmt", historyArray.getJSONObject(i).get("trjd_nominalamt").toString());
                                 historyListItem.add(map);
-                                // Amounts are parsed as whole numbers; a decimal value such as
-                                // "1500.50" throws NumberFormatException, which the JSONException
-                                // catch does not handle.
-                                totalPerItem += Integer.parseInt(historyArray.getJSONObject(i).get("trjd_nominalamt").toString());
+                                // Amounts may carry a decimal part, such as "1500.50".
+                                totalPerItem += Double.parseDouble(historyArray.getJSONObject(i).get("trjd_nominalamt").toString());
                                 // Each row overwrites the date, so the last row's "trjd_create_dt"
                                 // is shown; an empty array leaves the date blank and the total at
                                 // 0.
@@ -117,12 +116,10 @@ public class HistoryFragment extends Fragment {
                             txtTotal.setText("Total: "+numberFormat.format(totalPerItem));
                             txtDateShop.setText("Tanggal: "+dateTransaction);
 
-                            // The dialog is dismissed only on a successful parse; on a parse
-                            // failure or a network error it stays up until the user presses
-                            // "Batal".
                             pDialog.dismiss();
                         } catch (JSONException e){
                             e.printStackTrace();
+                            pDialog.dismiss();
                         }
                     }
                 },
@@ -131,8 +128,8 @@ public class HistoryFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         VolleyLog.d("erroReqHistory", "Error: " + error.getMessage());
                         // Every listed type is a VolleyError subclass, so the alert is shown for
-                        // these transport, HTTP, auth and parse failures; the progress dialog is
-                        // not dismissed here.
+                        // these transport, HTTP, auth and parse failures.
+                        pDialog.dismiss();
                         if (error instanceof NetworkError || error instanceof ServerError
                                 || error instanceof AuthFailureError || error instanceof ParseError
                                 || error instanceof NoConnectionError || error instanceof TimeoutError) {

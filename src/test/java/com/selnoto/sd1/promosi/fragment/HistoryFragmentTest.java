@@ -32,11 +32,7 @@ public class HistoryFragmentTest {
 
     @Test
     public void showsTheMembersPurchasesInRupiahWithTotalAndLastDate() {
-        HomeActivityTest.startHome("1001", "rahasia1");
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        HistoryFragment history = new HistoryFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, history).commitNow();
-
+        HistoryFragment history = open();
         final TextView total = (TextView) history.getView().findViewById(R.id.txtTotal);
         assertTrue(TestSupport.waitFor(() -> total.length() > 0));
         assertEquals("Total: Rp174.500,00", total.getText().toString());
@@ -47,5 +43,27 @@ public class HistoryFragmentTest {
         assertEquals(3, rows.getCount());
         assertEquals(Arrays.asList("GULA PASIR 1KG", "3", "Rp46.500,00"),
                 TestSupport.visibleTexts(rows.getView(1, null, list)));
+    }
+
+    @Test
+    public void amountsWithADecimalPartAreShownAndSummed() {
+        TestSupport.API.answerNext("get-history-trx", 200, "{\"data\": ["
+                + "{\"prd_deskripsipendek\": \"MINYAK 2L\", \"trjd_quantity\": \"1\", \"trjd_nominalamt\": \"35000.50\", \"trjd_create_dt\": \"2024-03-09 10:00:00\"},"
+                + "{\"prd_deskripsipendek\": \"TELUR 1KG\", \"trjd_quantity\": \"2\", \"trjd_nominalamt\": \"56000\", \"trjd_create_dt\": \"2024-03-09 10:00:00\"}]}");
+        HistoryFragment history = open();
+        final TextView total = (TextView) history.getView().findViewById(R.id.txtTotal);
+        assertTrue(TestSupport.waitFor(() -> total.length() > 0));
+        assertEquals("Total: Rp91.000,50", total.getText().toString());
+        ListView list = (ListView) history.getView().findViewById(R.id.lv_history);
+        assertEquals(Arrays.asList("MINYAK 2L", "1", "Rp35.000,50"),
+                TestSupport.visibleTexts(list.getAdapter().getView(0, null, list)));
+    }
+
+    private static HistoryFragment open() {
+        HomeActivityTest.startHome("1001", "rahasia1");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HistoryFragment history = new HistoryFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, history).commitNow();
+        return history;
     }
 }
