@@ -119,18 +119,16 @@ public class AccountFragment extends Fragment implements ConnectivityReceiver.Co
                         return;
                     }
 
-                    DBManipulate myDB = new DBManipulate(getContext());
-                    myDB.open();
-                    // The new email is written to the local database before the connection and
-                    // format checks, so an invalid or unsent email is still stored locally.
-                    myDB.update_profile_email(kodemember, email);
-                    myDB.close();
-
                     MyApplication.getInstance().setConnectivityListener(AccountFragment.this);
                     int tesyConnection = checkConnection();
                     if(tesyConnection == 1){
                         boolean success= isEmailValid(email);
                         if (success){
+                            // Only a well-formed email that is being sent is stored locally.
+                            DBManipulate myDB = new DBManipulate(getContext());
+                            myDB.open();
+                            myDB.update_profile_email(kodemember, email);
+                            myDB.close();
                             // execute() runs in the background, so the reads below take place
                             // before the server has answered and show only the local data.
                             new SaveProfile("change_name").execute();
@@ -301,6 +299,14 @@ public class AccountFragment extends Fragment implements ConnectivityReceiver.Co
         return x;
     }
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A listener left behind would be called after this screen is gone.
+        if (ConnectivityReceiver.connectivityReceiverListener == this) {
+            MyApplication.getInstance().setConnectivityListener(null);
+        }
+    }
+    @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
         showSnack(isConnected);
     }
@@ -388,6 +394,8 @@ public class AccountFragment extends Fragment implements ConnectivityReceiver.Co
             json1 = jsonParser.makeHttpRequest(
                     URL_BAR + "/updatemember?", "POST", params);
             Log.e("log_updatemember", json1);
+            // Only this answer decides the result, not one left from checkHash or an earlier save.
+            sukses = null;
 
             try {
                 JSONObject jsonObj1 = new JSONObject(json1);
@@ -408,9 +416,9 @@ public class AccountFragment extends Fragment implements ConnectivityReceiver.Co
             // The json1.equals(null) check is always false and adds nothing; only the empty check
             // decides between a result dialog and the offline snackbar.
             if (!json1.equals("") && !json1.equals(null)) {
-                // If json1 is not JSON, sukses may still be null here and equals throws; a value
-                // other than "1" or "0" shows no dialog.
-                if (sukses.equals("1")) {
+                // If json1 is not JSON, sukses is null here; a value other than "1" or "0" shows
+                // no dialog.
+                if ("1".equals(sukses)) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                     alertDialogBuilder.setMessage("Data berhasil dirubah!");
                     alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -419,7 +427,7 @@ public class AccountFragment extends Fragment implements ConnectivityReceiver.Co
                         }
                     });
                     alertDialogBuilder.show();
-                }else if(sukses.equals("0")){
+                }else if("0".equals(sukses)){
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                     alertDialogBuilder.setMessage("Data gagal diubah!");
                     alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.selnoto.sd1.promosi.ConnectivityReceiver;
 import com.selnoto.sd1.promosi.JSONParser;
 import com.selnoto.sd1.promosi.R;
 import com.selnoto.sd1.promosi.TestSupport;
@@ -90,6 +93,26 @@ public class AccountFragmentTest {
         assertTrue(logsIn("rahasia1"));
     }
 
+    @Test
+    public void aNonJsonAnswerOfTheUpdateShowsNeitherACrashNorAnEarlierSuccess() {
+        TestSupport.API.answerNext("updatemember", 500, "<html>Internal Server Error</html>");
+        view().findViewById(R.id.btn_edit_profile).performClick();
+        noMessage();
+        // checkHash accepts the old password; the update then fails.
+        TestSupport.API.answerNext("updatemember", 500, "<html>Internal Server Error</html>");
+        changePassword("rahasia1", "baru1234", "baru1234");
+        noMessage();
+        assertTrue(logsIn("rahasia1"));
+    }
+
+    @Test
+    public void aNetworkChangeAfterLeavingTheScreenReachesItNoMore() {
+        view();
+        HomeActivityTest.select(home, R.id.nav_home);
+        HomeActivityTest.shown(home, "home");
+        new ConnectivityReceiver().onReceive(home, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
     private View view() {
         return HomeActivityTest.shown(home, "account").getView();
     }
@@ -119,6 +142,12 @@ public class AccountFragmentTest {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         d.dismiss();
         return shadowOf(d).getMessage().toString();
+    }
+
+    /** Waits for the progress dialog to close and checks that no message dialog followed it. */
+    private static void noMessage() {
+        assertTrue(TestSupport.waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
     }
 
     private static boolean logsIn(String password) {
