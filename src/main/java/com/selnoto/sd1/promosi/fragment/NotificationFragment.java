@@ -71,7 +71,7 @@ public  class NotificationFragment extends Fragment {
         listNotif = (ListView) v.findViewById(R.id.listNotif);
         swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swiperefresh);
         // This adapter is bound to the lists that exist at this moment. RequestData replaces the
-        // static lists, so a new adapter is set once its response arrives.
+        // static lists once its response arrives, and sets a new adapter with them.
         adapter = new NotificationAdapter(getContext(), title, body, idList);
         listNotif.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -106,7 +106,7 @@ public  class NotificationFragment extends Fragment {
             @Override
             public void onRefresh() {
                 // Clears the list on screen before reloading. RequestData reassigns the lists
-                // again when it starts.
+                // again when its answer arrives.
                 idList = new ArrayList();
                 title = new ArrayList();
                 body = new ArrayList();
@@ -130,17 +130,25 @@ public  class NotificationFragment extends Fragment {
         adapter.notifyDataSetChanged();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The static views would keep the destroyed screen and its activity alive; a response
+        // that arrives later finds them null and leaves them alone.
+        adapter = null;
+        listNotif = null;
+        progressBar = null;
+        swipeRefreshLayout = null;
+    }
+
     public  static void RequestData(final Context context) {
         String requestUrl = URL_BAR+"/getAllNotif";
         Log.d("URL_requestData", requestUrl);
-        idList = new ArrayList();
-        title = new ArrayList();
-        body = new ArrayList();
-        url = new ArrayList();
 
         DBManipulate db = new DBManipulate(context);
         db.open();
         DBManipulate.Member data = db.getAllMember();
+        db.close();
         Map params = new HashMap();
         // The branch code and token from the local member record are sent as the JSON body of the
         // POST.
@@ -154,11 +162,21 @@ public  class NotificationFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("resultRequestData", response.toString());
+                        if (listNotif == null) {
+                            return;
+                        }
                         progressBar.setVisibility(View.GONE);
+                        swipeRefreshLayout.setRefreshing(false);
                         try {
                             // Only a response field equal to "success" fills the list. Any other
-                            // value leaves the lists empty.
+                            // value leaves the lists on screen as they are.
                             if(response.getString("response").equals("success")){
+                                // The lists are replaced only here, together with the adapter,
+                                // so a tap always indexes the lists on screen.
+                                idList = new ArrayList();
+                                title = new ArrayList();
+                                body = new ArrayList();
+                                url = new ArrayList();
                                 JSONArray array = new JSONArray(response.getString("data"));
                                 int i,notifCount=0;
 
@@ -180,16 +198,15 @@ public  class NotificationFragment extends Fragment {
                                          url.add(array.getJSONObject(i).getString("url_image"));
 
                                     // idList.get(i) matches array entry i because the lists were
-                                    // recreated at the start of this call and one entry is
-                                    // appended per iteration.
+                                    // recreated before this loop and one entry is appended per
+                                    // iteration.
                                     if(Splashscreen.prefs.getBoolean(idList.get(i).toString(),false)==true){
                                             notifCount++;
                                     }
                                 }
-                                adapter = new NotificationAdapter(context, title, body, idList);
+                                adapter = new NotificationAdapter(listNotif.getContext(), title, body, idList);
                                 listNotif.setAdapter(adapter);
                                 adapter.notifyDataSetChanged();
-                                swipeRefreshLayout.setRefreshing(false);
 
 
                                 // The badge is updated only when at least one notification is
@@ -209,6 +226,9 @@ public  class NotificationFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("Error", "Error: " + error.getMessage());
+                if (listNotif == null) {
+                    return;
+                }
                 // Only these six error types hide the progress bar, show the dialog and stop the
                 // refresh indicator.
                 if (error instanceof NetworkError || error instanceof ServerError
@@ -216,7 +236,7 @@ public  class NotificationFragment extends Fragment {
                         || error instanceof NoConnectionError || error instanceof TimeoutError) {
 
                     progressBar.setVisibility(View.GONE);
-                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(listNotif.getContext());
                     alertDialogBuilder.setTitle("Info");
                     alertDialogBuilder
                             .setMessage("Gagal menghubungkan ke server, silahkan periksa internet anda!")

@@ -2,6 +2,7 @@ package com.selnoto.sd1.promosi.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,32 @@ public class NotificationFragmentTest {
         assertRow(list, 0, "Promo Surabaya", "Beli 2 gratis 1 untuk produk susu di cabang Surabaya.", false);
         assertEquals("1", badge(home).getText().toString());
         assertEquals(View.VISIBLE, badge(home).getVisibility());
+    }
+
+    @Test
+    public void leavingReleasesTheScreenAndAReturnWithAFailedRequestStillOpensTheShownRows() {
+        HomeActivity home = HomeActivityTest.startHome("1001", "rahasia1");
+        open(home, 2);
+        HomeActivityTest.select(home, R.id.nav_home);
+        HomeActivityTest.shown(home, "home");
+        assertNull(NotificationFragment.listNotif);
+        assertNull(NotificationFragment.swipeRefreshLayout);
+        assertNull(NotificationFragment.progressBar);
+        assertNull(NotificationFragment.adapter);
+
+        TestSupport.API.answerNext("getAllNotif", 500, "<html>Internal Server Error</html>");
+        ListView list = open(home, 2);
+        assertTrue(TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertEquals("https://promo.example/img/notif/2.jpg", TestSupport.nextStarted(home).getStringExtra("url"));
+    }
+
+    @Test
+    public void anAnswerOtherThanSuccessStopsThePullToRefresh() throws Exception {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) open(HomeActivityTest.startHome("1001", "rahasia1"), 2).getParent();
+        TestSupport.API.answerNext("getAllNotif", 200, "{\"response\": \"token_invalid\"}");
+        swipeDown(swipe);
+        assertTrue(TestSupport.waitFor(() -> !swipe.isRefreshing()));
     }
 
     /**
