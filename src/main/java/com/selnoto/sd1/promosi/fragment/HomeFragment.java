@@ -63,6 +63,7 @@ public class HomeFragment extends Fragment {
         DBManipulate db = new DBManipulate(getContext());
         db.open();
         DBManipulate.Member member = db.getAllMember();
+        db.close();
         nama = member.nama;
         email = member.email;
         kode_cbg = member.cabang;

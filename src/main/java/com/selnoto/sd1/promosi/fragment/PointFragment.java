@@ -184,6 +184,15 @@ public class PointFragment extends Fragment  implements ConnectivityReceiver.Con
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A listener left behind would be called after this screen is gone.
+        if (ConnectivityReceiver.connectivityReceiverListener == this) {
+            MyApplication.getInstance().setConnectivityListener(null);
+        }
+    }
+
     //Check connection koneksi internet
     public void checkConnection() {
         boolean isConnected = ConnectivityReceiver.isConnected();
@@ -247,6 +256,7 @@ public class PointFragment extends Fragment  implements ConnectivityReceiver.Con
         DBManipulate manipulate = new DBManipulate(getActivity());
         manipulate.open();
         DBManipulate.Member member = manipulate.getAllMember();
+        manipulate.close();
         // The token comes from the locally stored member and goes into the query string.
         String url_userInfo = URL_BAR+"/getuserinfo"+"?token="+member.TokenID;
         Log.d("URL_userinfo",URL_BAR+"/getuserinfo");
@@ -363,6 +373,7 @@ public class PointFragment extends Fragment  implements ConnectivityReceiver.Con
         DBManipulate manipulate = new DBManipulate(getActivity());
         manipulate.open();
         DBManipulate.Member member = manipulate.getAllMember();
+        manipulate.close();
         String url_mutasiMyPoin = URL_BAR+"/get-mutasi-point-igr"+"?token="+member.TokenID+"&no_hp="+no_hp;
         Log.d("URL_MutasiMyPoin",URL_BAR+"/get-mutasi-point-igr");
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url_mutasiMyPoin, null,
@@ -569,11 +580,9 @@ public class PointFragment extends Fragment  implements ConnectivityReceiver.Con
                     for (int i = 0; i < promosi.length(); i++) {
                         JSONObject c = promosi.getJSONObject(i);
                         // A grouping pattern turns 1234567 into "1,234,567" (the separator depends
-                        // on the locale). parseInt accepts only whole numbers within int range,
-                        // and any other value throws NumberFormatException, which is not caught
-                        // here.
+                        // on the locale). A decimal part, as in "1500.00", is rounded away.
                         DecimalFormat formatter = new DecimalFormat("#,###,###");
-                        saldopoint = formatter.format(Integer.parseInt(c.getString(TAG_SALDO)));
+                        saldopoint = formatter.format(Double.parseDouble(c.getString(TAG_SALDO)));
                     }
                 }
 
@@ -707,7 +716,8 @@ public class PointFragment extends Fragment  implements ConnectivityReceiver.Con
             super.onPostExecute(result);
 
             // A non-empty body with no rows shows the "no data" text. An empty body is treated as
-            // no connection, and the layout stays visible so that the snackbar has context.
+            // no connection, and the layout stays visible so that the snackbar has context; the
+            // snackbar needs the activity, which is gone if the user left within the countdown.
             if (!json_mutasi.equals("") && !json_mutasi.equals(null)) {
                 //set text data kosong dan hide progressbar
                 if (mutasiListItem.size()==0) {
@@ -723,7 +733,7 @@ public class PointFragment extends Fragment  implements ConnectivityReceiver.Con
                     progressBar_mutasi.setVisibility(View.GONE);
 
                 }
-            }else{
+            }else if (getActivity() != null) {
                 layout_point.setVisibility(View.VISIBLE);
                 Snackbar.make(getActivity().findViewById(R.id.fab), "Maaf! Anda tidak terhubung ke internet.", Snackbar.LENGTH_LONG).show();
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.selnoto.sd1.promosi.ConnectivityReceiver;
 import com.selnoto.sd1.promosi.MutasiListAdapter;
 import com.selnoto.sd1.promosi.MutasiMyPointAdapter;
 import com.selnoto.sd1.promosi.R;
@@ -60,6 +63,27 @@ public class PointFragmentTest {
         assertTrue(TestSupport.waitFor(() -> list.getAdapter() instanceof MutasiListAdapter));
         assertEquals(Arrays.asList("01-03-2024 Penerimaan 1000 0", "15-03-2024 Perolehan 0 250",
                 "02-04-2024 Penerimaan 750 0"), rows(list));
+    }
+
+    @Test
+    public void aBalanceWithADecimalPartIsShownRounded() {
+        TestSupport.API.answerNext("get_point", 200, "[{\"poc_saldopoint\": \"1234567.00\"}]");
+        View v = openPoint("1001", "rahasia1");
+        assertTrue(TestSupport.waitFor(() -> shows(v, R.id.txt_point, "1,234,567")));
+    }
+
+    @Test
+    public void afterLeavingTheScreenNeitherANetworkChangeNorTheCountdownReachesIt() {
+        View v = openPoint("1001", "rahasia1");
+        assertTrue(TestSupport.waitFor(() -> shows(v, R.id.txt_point, "1,500")));
+        HomeActivityTest.select(home, R.id.nav_home);
+        HomeActivityTest.shown(home, "home");
+        new ConnectivityReceiver().onReceive(home, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // An empty body is what the app gets when the server cannot be reached.
+        TestSupport.API.answerNext("get_mutasi", 200, "");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        long end = System.currentTimeMillis() + 2000;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
     }
 
     @Test
