@@ -112,6 +112,7 @@ public class PromoListAdapter extends BaseAdapter {
         Date date = null;
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        sdf.setLenient(false);
         try {
             date = sdf.parse(tgl);
         } catch (ParseException e) {
@@ -119,8 +120,13 @@ public class PromoListAdapter extends BaseAdapter {
         }
 
         SimpleDateFormat sdfDestination = new SimpleDateFormat("dd MMM yyyy");
-        sdfDestination.format(date);
-        holder.txt_berlaku.setText("Berlaku sampai : " + tgl.substring(8, 10) + " " + bulanIndo[Integer.parseInt(tgl.substring(5, 7)) - 1] + " " + tgl.substring(0, 4));
+        // A missing end date or one not in year-month-day form is left out of the row.
+        if (date != null) {
+            sdfDestination.format(date);
+            holder.txt_berlaku.setText("Berlaku sampai : " + tgl.substring(8, 10) + " " + bulanIndo[Integer.parseInt(tgl.substring(5, 7)) - 1] + " " + tgl.substring(0, 4));
+        } else {
+            holder.txt_berlaku.setText("");
+        }
 
         int ob_ptype = (Integer.parseInt(resultp.get("promotion_type")) % 2);
         if (resultp.get("diskon") != null && !resultp.get("diskon").equals("") && !resultp.get("diskon").equals("null")) {

@@ -155,8 +155,8 @@ public class InboxFragment extends Fragment implements ConnectivityReceiver.Conn
     }
 
     /**
-     * Fetches the inbox in the background and fills promosiList and giftList; the lists are bound
-     * to views in onPostExecute.
+     * Fetches the inbox in the background into its own lists; onPostExecute hands them over as
+     * promosiList and giftList and binds them to the views.
      */
     private class LoadInbox extends AsyncTask<String, String, Void> {
 
@@ -166,6 +166,12 @@ public class InboxFragment extends Fragment implements ConnectivityReceiver.Conn
          * timer.
          */
         public LoadInbox loadInbox = this;
+        /**
+         * This load's own discounts and gifts, filled by its background thread, so neither the
+         * shown adapters nor another load read them meanwhile.
+         */
+        ArrayList<HashMap<String, String>> discounts = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> gifts = new ArrayList<HashMap<String, String>>();
 
         @Override
         protected void onPreExecute() {
@@ -226,10 +232,6 @@ public class InboxFragment extends Fragment implements ConnectivityReceiver.Conn
                 // A body that is not a JSON array, including an empty one, throws and leaves both
                 // lists empty.
                 promosi = new JSONArray(json);
-                // The lists are cleared on the background thread while adapters may still hold
-                // them; onResume also clears them first.
-                promosiList.clear();
-                giftList.clear();
                 if (promosi != null) {
                     for (int i = 0; i < promosi.length(); i++) {
                         JSONObject c = promosi.getJSONObject(i);
@@ -279,9 +281,9 @@ public class InboxFragment extends Fragment implements ConnectivityReceiver.Conn
                         Log.d("diskon_json", diskon);
                         // odd promotion types are discounts, even ones are gifts
                         if (Integer.parseInt(type) % 2 != 0) {
-                            promosiList.add(map);
+                            discounts.add(map);
                         } else {
-                            giftList.add(map);
+                            gifts.add(map);
                         }
                     }
                 } else {
@@ -299,10 +301,14 @@ public class InboxFragment extends Fragment implements ConnectivityReceiver.Conn
             // An empty body is treated as no connection; the equals(null) check is always false
             // for a non-null string.
             if (json.equals("") || json.equals(null)) {
-                Snackbar.make(getActivity().findViewById(R.id.fab), "Maaf! Anda tidak terhubung ke internet.", Snackbar.LENGTH_LONG)
-                        .show();
+                // The user may have left the screen while the request ran.
+                if (getActivity() != null)
+                    Snackbar.make(getActivity().findViewById(R.id.fab), "Maaf! Anda tidak terhubung ke internet.", Snackbar.LENGTH_LONG)
+                            .show();
                 progressBar.setVisibility(View.INVISIBLE);
             } else {
+                promosiList = discounts;
+                giftList = gifts;
                 // The id was assigned when a row was parsed, so an empty id means no rows, unless
                 // an earlier load left it set.
                 if (id.equals("")) {
@@ -452,8 +458,8 @@ public class InboxFragment extends Fragment implements ConnectivityReceiver.Conn
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Dividers sit between rows, so count−1 of them: 3 rows of 100 with a divider of 2 give
-        // 304. An empty list gives −2.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        // 304. An empty list gives 0.
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
         listView.requestLayout();
     }
@@ -461,5 +467,15 @@ public class InboxFragment extends Fragment implements ConnectivityReceiver.Conn
     @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
         showSnack(isConnected);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A later network change must not reach this fragment once its view is gone; a screen
+        // that registered since keeps its place.
+        if (ConnectivityReceiver.connectivityReceiverListener == this) {
+            MyApplication.getInstance().setConnectivityListener(null);
+        }
     }
 }

@@ -122,7 +122,7 @@ public class LeafletFragment extends Fragment implements ConnectivityReceiver.Co
     }
     /**
      * Fetches the URL twice. The bounds-only pass consumes the first stream, so a second
-     * connection is opened for the real decode. If the first fetch fails, the bundled noimage
+     * connection is opened for the real decode. If a fetch or the decode fails, the bundled noimage
      * drawable is decoded at the same requested size.
      */
     public Bitmap decodeSampledBitmapFromStream(String fileURLName, int reqWidth, int reqHeight) {
@@ -168,19 +168,25 @@ public class LeafletFragment extends Fragment implements ConnectivityReceiver.Co
             catch(Exception e){}
 
             bitmap = BitmapFactory.decodeStream(inputStream2, null, options);
+            try {
+                if (inputStream2 != null) inputStream2.close();
+            }
+            catch(Exception e){}
 
-        }else{
+        }
+        if(bitmap==null){
 
-            // Same two-pass sizing as above, applied to the placeholder resource.
+            // Same two-pass sizing as above, applied to the placeholder resource. The gallery's
+            // resources stay at hand when the user has left the screen during the load.
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeResource(getResources(), R.drawable.noimage, options);
+            BitmapFactory.decodeResource(gallery.getResources(), R.drawable.noimage, options);
 
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 
             options.inJustDecodeBounds = false;
 
-            bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.noimage, options);
+            bitmap = BitmapFactory.decodeResource(gallery.getResources(), R.drawable.noimage, options);
         }
         return bitmap;
     }
@@ -245,9 +251,9 @@ public class LeafletFragment extends Fragment implements ConnectivityReceiver.Co
 
 
             // bitmapList stays null when the response fails to parse as a JSON array, because the
-            // exception is thrown before it is allocated. In that case no adapter or dots are
-            // created.
-            if (bitmapList != null) {
+            // exception is thrown before it is allocated. In that case, or when the user has left
+            // the screen meanwhile, no adapter or dots are created.
+            if (bitmapList != null && getView() != null) {
                 gallery.setAdapter(new ImageAdapter(getContext(), promosiList,branch,filename, bitmapList));
                 mDotsLayout = (LinearLayout) getView().findViewById(R.id.image_count);
                 mDotsCount = gallery.getAdapter().getCount();
@@ -328,5 +334,15 @@ public class LeafletFragment extends Fragment implements ConnectivityReceiver.Co
     @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
         showSnack(isConnected);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A later network change must not reach this fragment once its view is gone; a screen
+        // that registered since keeps its place.
+        if (ConnectivityReceiver.connectivityReceiverListener == this) {
+            MyApplication.getInstance().setConnectivityListener(null);
+        }
     }
 }

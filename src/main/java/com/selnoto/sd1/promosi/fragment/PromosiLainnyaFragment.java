@@ -76,8 +76,8 @@ public class PromosiLainnyaFragment extends Fragment
     ProgressBar progressBar;
 
     /**
-     * Grow across every load and are never cleared, so after a second load a tap position can
-     * point at an entry from the first response.
+     * Ids and names of the shown rows, in the same order; each load hands over its own lists in
+     * onPostExecute.
      */
     List<String> itemID = new ArrayList<>();
     List<String> itemName = new ArrayList<>();
@@ -134,6 +134,16 @@ public class PromosiLainnyaFragment extends Fragment
     public void onResume() {
         super.onResume();
         adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A later network change must not reach this fragment once its view is gone; a screen
+        // that registered since keeps its place.
+        if (ConnectivityReceiver.connectivityReceiverListener == this) {
+            MyApplication.getInstance().setConnectivityListener(null);
+        }
     }
 
     /**
@@ -204,6 +214,13 @@ public class PromosiLainnyaFragment extends Fragment
          * Lets the anonymous timer below reach this task, since "this" there would mean the timer.
          */
         public LoadPromosi loadPromosi = this;
+        /**
+         * This load's own rows, ids and names, filled by its background thread and handed to the
+         * fragment in onPostExecute, so neither the shown adapter nor another load reads them
+         * meanwhile.
+         */
+        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+        List<String> ids = new ArrayList<>(), names = new ArrayList<>();
 
         /**
          * Before starting the background thread, start a 15 second timeout
@@ -212,9 +229,6 @@ public class PromosiLainnyaFragment extends Fragment
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Swapped for a new list so the background thread fills a list the current adapter is
-            // not reading from.
-            promosiList = new ArrayList<HashMap<String, String>>();
             // 15000 ms in total with a tick every 1000 ms; only onFinish does anything.
             new CountDownTimer(15000, 1000) {
 
@@ -275,7 +289,6 @@ public class PromosiLainnyaFragment extends Fragment
         @Override
         protected Void doInBackground(String... args) {
             // Building Parameters
-            promosiList.clear();
             ArrayList params = new ArrayList<>();
 
             // getting the promotions with a GET request
@@ -301,10 +314,10 @@ public class PromosiLainnyaFragment extends Fragment
                         String tag_NamaPromosi = p.getString(TAG_NAMA_PROMOSI);
                         String tag_Image =  p.getString(TAG_IMAGE);
 
-                        // Kept in the same order as promosiList so a tap position points at the
-                        // same entry in both.
-                        itemID.add(tag_id);
-                        itemName.add(tag_NamaPromosi);
+                        // Kept in the same order as rows so a tap position points at the same
+                        // entry in all three.
+                        ids.add(tag_id);
+                        names.add(tag_NamaPromosi);
 
                         // creating new HashMap
                         HashMap<String, String> map = new HashMap<String, String>();
@@ -315,7 +328,7 @@ public class PromosiLainnyaFragment extends Fragment
                         map.put(TAG_NAMA_PROMOSI, tag_NamaPromosi);
 
                         // adding HashList to ArrayList
-                        promosiList.add(map);
+                        rows.add(map);
                     }
                 } else {
                     Log.d("PotonganL : ", "null");
@@ -341,17 +354,22 @@ public class PromosiLainnyaFragment extends Fragment
             // An empty body is taken as no connection; a null body would throw here before the
             // empty check.
             if (json.equals("") || json.equals(null)) {
-                Snackbar snackbar = Snackbar
-                        .make(getActivity().findViewById(R.id.fab), "Maaf! Anda tidak terhubung ke internet."
-                                , Snackbar.LENGTH_LONG);
+                // The user may have left the screen while the request ran.
+                if (getActivity() != null) {
+                    Snackbar snackbar = Snackbar
+                            .make(getActivity().findViewById(R.id.fab), "Maaf! Anda tidak terhubung ke internet."
+                                    , Snackbar.LENGTH_LONG);
 
-                snackbar.show();
+                    snackbar.show();
+                }
                 progressBar.setVisibility(getView().INVISIBLE);
             } else {
                 // An empty result leaves the list as it was and only hides the progress bar.
-                if (!promosiList.isEmpty()) {
-                    // A new adapter is built because the one from onCreateView holds the list that
-                    // onPreExecute replaced.
+                if (!rows.isEmpty()) {
+                    promosiList = rows;
+                    itemID = ids;
+                    itemName = names;
+                    // A new adapter is built over this load's rows.
                     adapter = new CustomListViewAdapter(getActivity(), promosiList);
                     listView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();

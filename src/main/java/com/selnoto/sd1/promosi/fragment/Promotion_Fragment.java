@@ -82,8 +82,8 @@ public class Promotion_Fragment extends Fragment
     View mView;
 
     /**
-     * Grow across every load and are never cleared, so after a second load a tap position can
-     * point at an entry from the first response.
+     * Ids and names of the shown rows, in the same order; each load hands over its own lists in
+     * onPostExecute.
      */
     List<String> itemID = new ArrayList<>();
     List<String> itemName = new ArrayList<>();
@@ -154,6 +154,16 @@ public class Promotion_Fragment extends Fragment
         PromoListActivity.index = 0;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A later network change must not reach this fragment once its view is gone; a screen
+        // that registered since keeps its place.
+        if (ConnectivityReceiver.connectivityReceiverListener == this) {
+            MyApplication.getInstance().setConnectivityListener(null);
+        }
+    }
+
     /**
      * Blocks the calling thread for up to timeout milliseconds while connecting, so it cannot run
      * on the main thread.
@@ -221,6 +231,13 @@ public class Promotion_Fragment extends Fragment
          * Lets the anonymous timer below reach this task, since "this" there would mean the timer.
          */
         public LoadPromosi loadPromosi = this;
+        /**
+         * This load's own rows, ids and names, filled by its background thread and handed to the
+         * fragment in onPostExecute, so neither the shown adapter nor another load reads them
+         * meanwhile.
+         */
+        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+        List<String> ids = new ArrayList<>(), names = new ArrayList<>();
 
         /**
          * Before starting the background thread, start a 15 second timeout
@@ -229,8 +246,6 @@ public class Promotion_Fragment extends Fragment
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Unlike the leaflet fragment, promosiList is not replaced here, so the background
-            // thread clears the same list the current adapter may be showing.
             new CountDownTimer(15000, 1000) {
 
                 public void onTick(long millisUntilFinished) {
@@ -290,7 +305,6 @@ public class Promotion_Fragment extends Fragment
         @Override
         protected Void doInBackground(String... args) {
             // Building Parameters
-            promosiList.clear();
             ArrayList params = new ArrayList<>();
 
             // getting the promotion types with a GET request
@@ -316,10 +330,10 @@ public class Promotion_Fragment extends Fragment
                         String tag_NamaPromosi = p.getString(TAG_NAMA_PROMOSI);
                         String tag_Image =  p.getString(TAG_IMAGE);
 
-                        // Kept in the same order as promosiList so a tap position points at the
-                        // same entry in both.
-                        itemID.add(tag_id);
-                        itemName.add(tag_NamaPromosi);
+                        // Kept in the same order as rows so a tap position points at the same
+                        // entry in all three.
+                        ids.add(tag_id);
+                        names.add(tag_NamaPromosi);
 
                         // creating new HashMap
                         HashMap<String, String> map = new HashMap<String, String>();
@@ -330,7 +344,7 @@ public class Promotion_Fragment extends Fragment
                         map.put(TAG_NAMA_PROMOSI, tag_NamaPromosi);
 
                         // adding HashList to ArrayList
-                        promosiList.add(map);
+                        rows.add(map);
                     }
                 } else {
                     Log.d("PotonganL : ", "null");
@@ -364,16 +378,22 @@ public class Promotion_Fragment extends Fragment
             // An empty body is taken as no connection; a null body would throw here before the
             // empty check.
             if (json.equals("") || json.equals(null)) {
-                Snackbar snackbar = Snackbar
-                        .make(getActivity().findViewById(R.id.fab), "Maaf! Anda tidak terhubung ke internet."
-                                , Snackbar.LENGTH_LONG);
+                // The user may have left the screen while the request ran.
+                if (getActivity() != null) {
+                    Snackbar snackbar = Snackbar
+                            .make(getActivity().findViewById(R.id.fab), "Maaf! Anda tidak terhubung ke internet."
+                                    , Snackbar.LENGTH_LONG);
 
-                snackbar.show();
+                    snackbar.show();
+                }
                 progressBar.setVisibility(getView().INVISIBLE);
             } else {
                 // An empty result leaves the current list in place and only hides the progress
                 // bar.
-                if (!promosiList.isEmpty()) {
+                if (!rows.isEmpty()) {
+                    promosiList = rows;
+                    itemID = ids;
+                    itemName = names;
                     adapter = new CustomListViewAdapter(getActivity(), promosiList);
                     listView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
