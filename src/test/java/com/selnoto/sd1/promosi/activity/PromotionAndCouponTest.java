@@ -200,12 +200,12 @@ public class PromotionAndCouponTest {
 
     // ---- helpers ----
 
-    private static ListView types(HomeActivity home) {
+    public static ListView types(HomeActivity home) {
         select(home, R.id.nav_promo);
         return filled((ListView) shown(home, "promotion_terbatas").getView().findViewById(R.id.listPromosi), 2);
     }
 
-    private static ListView rows(PromoListActivity list, int count) {
+    public static ListView rows(PromoListActivity list, int count) {
         return filled((ListView) list.findViewById(R.id.PromosiDetailList), count);
     }
 
@@ -220,17 +220,17 @@ public class PromotionAndCouponTest {
         return filled((ListView) shown(home, "inbox").getView().findViewById(listId), count);
     }
 
-    private static ListView filled(final ListView list, final int count) {
+    public static ListView filled(final ListView list, final int count) {
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count));
         return list;
     }
 
-    private static View row(ListView list, int position) {
+    public static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 
     /** Taps the row and returns what the screen of the list opens. */
-    private static Intent tap(Activity screen, ListView list, int position) {
+    public static Intent tap(Activity screen, ListView list, int position) {
         list.performItemClick(row(list, position), position, 0);
         return nextStarted(screen);
     }
