@@ -168,7 +168,7 @@ public class ForgotPassword extends AppCompatActivity implements
 
         // A timeout of 0 with 1 retry is passed here, so a slow server can trigger a second OTP
         // request.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1,
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);

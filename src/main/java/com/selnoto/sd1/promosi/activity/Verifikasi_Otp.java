@@ -201,7 +201,7 @@ public class Verifikasi_Otp extends AppCompatActivity implements View.OnClickLis
         // With DefaultRetryPolicy a timeout of 0 and one retry means the request is not cut off by
         // a client timeout, and a failed send is tried once more, which can send a second SMS.
         int socketTimeout = 0;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsObjRequest.setRetryPolicy(policy);
 
 // Adding request to request queue

@@ -144,7 +144,7 @@ public class HistoryFragment extends Fragment {
                 });
         // Each attempt waits 60000 ms and one retry is allowed, with backoff multiplier 1.0, so
         // the second attempt also waits 60000 ms.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000,1,1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         pDialog = new ProgressDialog(getContext());
         // Showing progress dialog before making http request
         pDialog.setMessage("Silahkan tunggu...");

@@ -80,7 +80,7 @@ public  class NotificationFragment extends Fragment {
         listNotif.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SharedPreferences myPrefChange = getContext().getSharedPreferences("myPref",0);
+                SharedPreferences myPrefChange = getContext().getSharedPreferences("myPref", Context.MODE_PRIVATE);
                 Log.d("myPrefChange",
                     String.valueOf(myPrefChange.getBoolean(idList.get(position).toString(), false))
                     +" "+ idList.get(position));

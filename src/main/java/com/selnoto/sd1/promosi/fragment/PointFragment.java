@@ -228,10 +228,9 @@ public class PointFragment extends Fragment  implements ConnectivityReceiver.Con
 
         }
 
-        // A duration of 0 is Snackbar.LENGTH_SHORT. The snackbar is anchored to the activity's fab
-        // view, which must exist.
+        // The snackbar is anchored to the activity's fab view, which must exist.
         Snackbar snackbar = Snackbar
-                .make(getActivity().findViewById(R.id.fab), message, 0 );
+                .make(getActivity().findViewById(R.id.fab), message, Snackbar.LENGTH_LONG);
         // Changing message text color
         View sbView = snackbar.getView();
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);

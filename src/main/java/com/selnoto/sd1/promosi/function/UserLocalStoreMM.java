@@ -8,7 +8,7 @@ public class UserLocalStoreMM {
     SharedPreferences userLocalDatabase;
 
     public UserLocalStoreMM(Context context) {
-        userLocalDatabase = context.getSharedPreferences(SP_NAME, 0);
+        userLocalDatabase = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 
     public void storeUserData(UserMM user) {

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
@@ -67,7 +68,7 @@ public class LoginActivityTest {
         assertEquals("01", stored.cabang);
         assertEquals(next.getStringExtra("token"), stored.TokenID);
         assertNotNull(new UserLocalStoreMM(screen).getLoggedInUser());
-        assertFalse(screen.getSharedPreferences(UserLocalStoreMM.SP_NAME, 0).contains("password"));
+        assertFalse(screen.getSharedPreferences(UserLocalStoreMM.SP_NAME, Context.MODE_PRIVATE).contains("password"));
     }
 
     @Test
