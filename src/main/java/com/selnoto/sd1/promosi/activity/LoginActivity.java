@@ -202,9 +202,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Con
                 txt_signup.setVisibility(View.VISIBLE);
                 break;
             case R.id.btn_login:
-                String email = txt_log_email.getText().toString();
+                String kodemember = txt_log_email.getText().toString();
                 String pass = txt_log_pass.getText().toString();
-                UserMM user = new UserMM(email, pass);
+                UserMM user = new UserMM(kodemember, pass);
                 authenticate(user);
                 break;
             case R.id.btn_reset:
@@ -1096,9 +1096,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Con
         String otp;
         String info;
 
-        public Verifikasi_otp(String s, String kode_member_reset) {
-            otp = s;
-            info = kode_member_reset;
+        public Verifikasi_otp(String otp, String info) {
+            this.otp = otp;
+            this.info = info;
         }
 
         ProgressDialog pDialog = new ProgressDialog(LoginActivity.this);
@@ -1231,9 +1231,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Con
         String hasil;
         ProgressDialog dialog;
 
-        public reset_password(String s,String z) {
-            kodemember = s;
-            info = z;
+        public reset_password(String kodemember, String info) {
+            this.kodemember = kodemember;
+            this.info = info;
         }
 
         @Override
