@@ -1171,8 +1171,8 @@ public class HomeActivity extends AppCompatActivity implements ConnectivityRecei
 
 
             try {
-                URL text = new URL(myUrl);
-                HttpURLConnection urlc = (HttpURLConnection) text.openConnection();
+                URL url = new URL(myUrl);
+                HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                 urlc.setRequestProperty("User-Agent", "Android Application:");
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout(30 * 1000);

@@ -380,9 +380,9 @@ public class PromoDetail2Activity extends AppCompatActivity implements Connectiv
             // example, no member saved), reading TokenID throws on the worker thread.
             DBManipulate db = new DBManipulate(getApplicationContext());
             db.open();
-            DBManipulate.Member cursor = db.getAllMember();
+            DBManipulate.Member member = db.getAllMember();
             db.close();
-            TokenMember = cursor.TokenID;
+            TokenMember = member.TokenID;
 
             // Building Parameters
             ArrayList params = new ArrayList<>();

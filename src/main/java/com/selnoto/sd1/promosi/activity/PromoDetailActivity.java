@@ -281,9 +281,9 @@ public class PromoDetailActivity extends AppCompatActivity {
             // A missing member record makes reading TokenID throw on the worker thread.
             DBManipulate db = new DBManipulate(getApplicationContext());
             db.open();
-            DBManipulate.Member cursor = db.getAllMember();
+            DBManipulate.Member member = db.getAllMember();
             db.close();
-            TokenMember = cursor.TokenID;
+            TokenMember = member.TokenID;
 
             // Building Parameters
             ArrayList params = new ArrayList<>();

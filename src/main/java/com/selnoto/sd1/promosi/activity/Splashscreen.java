@@ -221,10 +221,10 @@ public class Splashscreen extends AppCompatActivity implements ConnectivityRecei
                                         if (userInfo.get(0).equals("token_invalid")) {
                                             Log.d("regsiter_new", json1 + "Tidak ada data");
                                             // Token expired: authenticate again and store the new token
-                                            BasicHttpParams service = new BasicHttpParams();
-                                            HttpConnectionParams.setConnectionTimeout(service, CONNECTION_TIMEOUT);
-                                            HttpConnectionParams.setSoTimeout(service, CONNECTION_TIMEOUT);
-                                            HttpClient httpClient = new DefaultHttpClient(service);
+                                            BasicHttpParams httpParams = new BasicHttpParams();
+                                            HttpConnectionParams.setConnectionTimeout(httpParams, CONNECTION_TIMEOUT);
+                                            HttpConnectionParams.setSoTimeout(httpParams, CONNECTION_TIMEOUT);
+                                            HttpClient httpClient = new DefaultHttpClient(httpParams);
                                             List<NameValuePair> params2 = new ArrayList<>();
                                             params2.add(new BasicNameValuePair("kodemember", members.kodemember));
                                             params2.add(new BasicNameValuePair("password", members.password));
@@ -418,7 +418,7 @@ public class Splashscreen extends AppCompatActivity implements ConnectivityRecei
         Log.d("CheckSessionToken", members.TokenID != null ? "present" : "null");
         JSONObject jsonObject = new JSONObject(params);
 
-        JsonObjectRequest withdrawReq = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
+        JsonObjectRequest checkSessionRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -507,7 +507,7 @@ public class Splashscreen extends AppCompatActivity implements ConnectivityRecei
                     }
                 }
         );
-        AppController.getInstance().addToRequestQueue(withdrawReq);
+        AppController.getInstance().addToRequestQueue(checkSessionRequest);
     }
 
     @Override

@@ -212,10 +212,10 @@ public class LeafletFragment extends Fragment implements ConnectivityReceiver.Co
             List nameValuePairs = new ArrayList();
             // The token read from the local member record is the only request parameter; the list
             // passed here is empty.
-            String str = jsonParser.makeHttpRequest(URL_PromosiList+token, "GET", nameValuePairs);
-            Log.d("leaflet", str);
+            String json = jsonParser.makeHttpRequest(URL_PromosiList+token, "GET", nameValuePairs);
+            Log.d("leaflet", json);
             try {
-                promosi = new JSONArray(str);
+                promosi = new JSONArray(json);
                 if (promosi != null) {
                     promosiList = new ArrayList();
                     // bitmapList[i] and promosiList entry i describe the same leaflet, so both are
@@ -271,13 +271,13 @@ public class LeafletFragment extends Fragment implements ConnectivityReceiver.Co
 
                 gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                    public void onItemSelected(AdapterView<?> parent, View view, int viewId, long id) {
+                    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // Every dot is reset before the selected one is highlighted, so exactly one
                     // dot is highlighted at a time.
                     for(int i = 0; i< mDotsCount; i++) {
                         mDotsText[i].setTextColor(getResources().getColor(R.color.ColorDark));
                     }
-                    mDotsText[viewId].setTextColor(getResources().getColor(R.color.ColorSuperLight));
+                    mDotsText[position].setTextColor(getResources().getColor(R.color.ColorSuperLight));
                 }
                 public void onNothingSelected(AdapterView<?> arg0) {
                 }

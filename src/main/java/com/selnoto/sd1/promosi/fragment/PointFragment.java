@@ -380,7 +380,7 @@ public class PointFragment extends Fragment  implements ConnectivityReceiver.Con
                     @Override
                     public void onResponse(JSONObject response) {
                         String status,keterangan,penerimaan,pengeluaran;
-                        String tgltran,amount;
+                        String tgltran,trxType;
                         // The list is cleared first, so each response replaces the rows rather
                         // than adding to them. A status other than "success" leaves the list
                         // empty.
@@ -404,10 +404,10 @@ public class PointFragment extends Fragment  implements ConnectivityReceiver.Con
                                     Log.d("tgl_mypoin",tgltran);
                                     penerimaan = "0";
                                     pengeluaran = "0";
-                                    amount = list_mutasi.getJSONObject(i).getString("trx_type");
+                                    trxType = list_mutasi.getJSONObject(i).getString("trx_type");
                                     // Only "CR" counts as incoming. Every other trx_type is shown
                                     // as outgoing, and the opposite column stays "0".
-                                    if (amount.equals("CR")){
+                                    if (trxType.equals("CR")){
                                         penerimaan = list_mutasi.getJSONObject(i).getString("amount");
                                         keterangan = "Pemasukan";
                                     }else{
