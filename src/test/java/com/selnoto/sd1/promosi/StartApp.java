@@ -29,7 +29,7 @@ public class StartApp {
         Activity splash = TestSupport.start(Splashscreen.class, new Intent());
         Intent next = TestSupport.nextStarted(splash);
         Activity screen = next == null ? splash
-                : (Activity) TestSupport.start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+                : TestSupport.start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
         View root = screen.getWindow().getDecorView();
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         for (String text : TestSupport.visibleTexts(root)) {

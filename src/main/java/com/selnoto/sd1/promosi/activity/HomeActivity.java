@@ -1054,7 +1054,7 @@ public class HomeActivity extends AppCompatActivity implements ConnectivityRecei
 
         LoadConnection connection = new LoadConnection("https://www.google.co.id");
 
-        returnStr = String.valueOf(connection.doInBackground());
+        returnStr = connection.doInBackground();
 
         Log.d("statucabc", returnStr);
 
@@ -1328,8 +1328,8 @@ public class HomeActivity extends AppCompatActivity implements ConnectivityRecei
                         int countmessage = 0;
 
                         for (int i = 0; i < json_array.length(); i++) {
-                            if ( !( Splashscreen.prefs.contains( String.valueOf( json_array.getJSONObject( i )
-                                    .getString( "id" ) ) ) ) ) {
+                            if ( !( Splashscreen.prefs.contains( json_array.getJSONObject( i )
+                                    .getString( "id" ) ) ) ) {
                                 Splashscreen.editor.putBoolean(json_array.getJSONObject( i )
                                         .getString( "id" ) , true );
                                 Splashscreen.editor.commit();
@@ -1342,7 +1342,7 @@ public class HomeActivity extends AppCompatActivity implements ConnectivityRecei
                             // i. Example: rows with ids 5 and 9 give idList [5, 9], and row 1 is
                             // looked up under key "9".
                             idList.add( json_array.getJSONObject( i ).getInt( "id" ) );
-                            if ( Splashscreen.prefs.getBoolean( String.valueOf( idList.get( i ).toString() ), false ) ) {
+                            if ( Splashscreen.prefs.getBoolean( idList.get( i ).toString(), false ) ) {
                                 countmessage ++;
                             }
                         }

@@ -186,7 +186,6 @@ public class LoginActivitiyNewDesign extends AppCompatActivity implements View.O
                         // response will be a json object
                         try {
                             Log.d("Req_userinfo", response.toString());
-                            response.getString("user");
                             JSONObject user_info = response.getJSONObject("user");
                             final String nama, flag_active, kode_cbg, email, member_id, kodemember;
 

@@ -33,7 +33,6 @@ import com.selnoto.sd1.promosi.RegisterConstructor;
 import com.selnoto.sd1.promosi.mdlPublic;
 
 import java.io.UnsupportedEncodingException;
-import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -224,7 +223,6 @@ public class ResetPassword extends AppCompatActivity implements View.OnClickList
         String url = URL_BAR+"/password_new";
         Log.d("URL_savemember",url);
 
-        new HashMap<String, String>();
         JSONObject jsonBody = new JSONObject();
         try {
             jsonBody.put("kodemember", kodemember);
